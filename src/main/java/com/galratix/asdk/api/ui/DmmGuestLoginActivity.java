@@ -1,0 +1,202 @@
+package com.galratix.asdk.api.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.v4.content.res.ResourcesCompat;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.galratix.asdk.api.DmmSdk;
+import com.galratix.asdk.core.DmmSdkCore;
+import com.galratix.asdk.core.sandbox.DmmSandboxAuthenticationActivity;
+import com.galratix.asdk.core.util.AppStoreUtil;
+
+public class DmmGuestLoginActivity extends Activity {
+
+	public static final String EXTRA_KEY_START_TYPE = "extraStartType";
+	public static final int START_TYPE_MEMBER = 0;
+	public static final int START_TYPE_GUEST = 1;
+	public static final int REQUEST_CODE_GUEST_SANDBOX = 819;
+
+	private boolean isGuestMode = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(getIdentifier("layout","activity_guest_login"));
+
+		ImageView bgImg = (ImageView) findViewById(getIdentifier("id","guestLoginImage"));
+        bgImg.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
+                getResources().getIdentifier(DmmSdk.getSettings().getGuestBackground(), "drawable", getPackageName()), null));
+
+		setGuestOrientation(DmmSdk.getSettings().getGuestOrientation());
+
+		ImageButton btLogin = (ImageButton) findViewById(getIdentifier("id","loginButton"));
+
+		setMemberButtonColor(btLogin);
+		btLogin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if ("guest_sandbox".equals(DmmSdk.getSettings().getDevelopmentMode())) {
+					isGuestMode = false;
+					startSandboxActivity();
+				} else {
+					Intent data = new Intent();
+					data.putExtra(EXTRA_KEY_START_TYPE, START_TYPE_MEMBER);
+					setResult(RESULT_OK, data);
+					finish();
+				}
+			}
+		});
+
+		ImageButton btGuestLogin = (ImageButton) findViewById(getIdentifier("id","guestLoginButton"));
+		setGuestButtonColor(btGuestLogin);
+		btGuestLogin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if ("guest_sandbox".equals(DmmSdk.getSettings().getDevelopmentMode())) {
+					isGuestMode = true;
+					startSandboxActivity();
+				} else {
+					AppStoreUtil.callGuestPlay(DmmGuestLoginActivity.this, true);
+				}
+			}
+		});
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
+			case KeyEvent.KEYCODE_BACK:    // 戻るボタンが押された
+                Intent intent = new Intent();
+                intent.putExtra("loginErrorMessageFromPortalApp", "");
+                setResult(RESULT_CANCELED, intent);
+				break;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		setResult(RESULT_CANCELED);
+	}
+
+	protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
+
+		int keyCode = -1;
+		if (resultCode == RESULT_OK && data != null) {
+			keyCode = data.getIntExtra("extrakeyResultCode", -1);
+
+			// この結果コードの場合は何もしない
+			if (768 == keyCode) {
+				return;
+			}
+		}
+
+        switch (requestCode) {
+            case 90000: {
+                if (resultCode == RESULT_CANCELED || data == null) {
+                    setResult(Activity.RESULT_CANCELED);
+                    finish();
+                    return;
+                }
+                switch (keyCode) {
+                    case 769: {
+                        // ログイン成功
+                        DmmSdkCore.guestInitializeUser(data.getStringExtra("extrakeyGuestId"),
+                                data.getStringExtra("extrakeyGuestOauthToken"),
+                                data.getStringExtra("extrakeyGuestOauthTokenSecret"),
+                                data.getStringExtra("extrakeyGuestSt"));
+                        data.putExtra(EXTRA_KEY_START_TYPE, START_TYPE_GUEST);
+                        setResult(RESULT_OK, data);
+
+                    }
+                    break;
+                    case 770:
+                        Intent intent = new Intent();
+                        intent.putExtra(EXTRA_KEY_START_TYPE, START_TYPE_MEMBER);
+                        setResult(RESULT_OK, intent);
+                        break;
+                    case 786:
+                    case 787:
+                    case 788:
+                        setResult(Activity.RESULT_CANCELED, data);
+                        break;
+                    default:
+                        setResult(Activity.RESULT_CANCELED);
+                        break;
+                }
+                finish();
+            }
+            break;
+
+            case REQUEST_CODE_GUEST_SANDBOX: {
+                if (resultCode == RESULT_OK) {
+                    if (data == null) {
+                        data = new Intent();
+                    }
+                    data.putExtra("extrakeyGuestMode", isGuestMode);
+                    setResult(RESULT_OK, data);
+                } else {
+                    setResult(RESULT_CANCELED, data);
+                }
+                finish();
+            }
+            break;
+
+            default: {
+                super.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+
+	}
+
+	private void startSandboxActivity() {
+		Intent intent = new Intent(this, DmmSandboxAuthenticationActivity.class);
+		intent.setAction(Intent.ACTION_SEND);
+		intent.putExtra("loginActivityRefererUserOnResult", true);
+		intent.putExtra("extrakeyGuestMode", isGuestMode);
+		startActivityForResult(intent, REQUEST_CODE_GUEST_SANDBOX);
+	}
+
+	private void setMemberButtonColor(ImageButton IB) {
+		if("blue".equals(DmmSdk.getSettings().getGuestColor())) {
+			IB.setImageResource(getIdentifier("drawable","btn_member_play_bl"));
+		} else if ("pink".equals(DmmSdk.getSettings().getGuestColor())) {
+			IB.setImageResource(getIdentifier("drawable","btn_member_play_pi"));
+		} else if ("green".equals(DmmSdk.getSettings().getGuestColor())) {
+			IB.setImageResource(getIdentifier("drawable","btn_member_play_gr"));
+		} else if ("yellow".equals(DmmSdk.getSettings().getGuestColor())) {
+			IB.setImageResource(getIdentifier("drawable","btn_member_play_ye"));
+		}
+	}
+
+	private void setGuestButtonColor(ImageButton IB) {
+		if("blue".equals(DmmSdk.getSettings().getGuestColor())) {
+			IB.setImageResource(getIdentifier("drawable","btn_guest_play_bl"));
+		} else if ("pink".equals(DmmSdk.getSettings().getGuestColor())) {
+			IB.setImageResource(getIdentifier("drawable","btn_guest_play_pi"));
+		} else if ("green".equals(DmmSdk.getSettings().getGuestColor())) {
+			IB.setImageResource(getIdentifier("drawable","btn_guest_play_gr"));
+		} else if ("yellow".equals(DmmSdk.getSettings().getGuestColor())) {
+			IB.setImageResource(getIdentifier("drawable","btn_guest_play_ye"));
+		}
+	}
+
+	private void setGuestOrientation(int or){
+		if (or == 36864) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		} else {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		}
+	}
+
+	protected int getIdentifier(String type, String name) {
+		return getResources().getIdentifier(name, type, getPackageName());
+	}
+}

@@ -1,0 +1,7 @@
+package com.galratix.asdk.api.ui;
+
+import java.util.Map;
+
+interface JavascriptInterfaceCommand {
+	void execute(String functionName, Map<String, Object> params);
+}
