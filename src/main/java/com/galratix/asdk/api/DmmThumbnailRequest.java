@@ -99,7 +99,7 @@ public class DmmThumbnailRequest extends DmmRequest<DmmThumbnailResponse> {
      * @return 画像拡張子『format』の値
      */
     String getFormat() {
-        return getParameters().get("format");
+        return (String)getParameters().get("format");
     }
 
     /**
@@ -118,7 +118,7 @@ public class DmmThumbnailRequest extends DmmRequest<DmmThumbnailResponse> {
      * @return サイズ『size』の値
      */
     public String getSize() {
-        return getParameters().get("size");
+        return (String)getParameters().get("size");
     }
 
     /**
@@ -137,7 +137,7 @@ public class DmmThumbnailRequest extends DmmRequest<DmmThumbnailResponse> {
      * @return VGAサイズに変換する場合はtrue そうでなければfalse
      */
     public boolean isAdjustVga() {
-        String value = getParameters().get("adjustVga");
+        String value = (String)getParameters().get("adjustVga");
         if (value == null || !value.equals("on")) {
             return false;
         } else {

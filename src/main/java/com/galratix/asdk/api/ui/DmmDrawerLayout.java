@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import com.galratix.asdk.core.util.Util;
+import com.galratix.games.ovegene.resources.R;
 
 public class DmmDrawerLayout extends DrawerLayout {
 
@@ -29,9 +30,9 @@ public class DmmDrawerLayout extends DrawerLayout {
 
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, getContext().getResources().getIntArray(getContext().getResources().getIdentifier("DmmDrawerLayout", "styleable", getContext().getPackageName())), defStyle, 0);
+                attrs, R.styleable.DmmDrawerLayout, defStyle, 0);
 
-        isSlideEnabled = a.getBoolean(getContext().getResources().getIdentifier("DmmDrawerLayout_slideEnabled", "styleable", getContext().getPackageName()), true);
+        isSlideEnabled = a.getBoolean(R.styleable.DmmDrawerLayout_slideEnabled, true);
         if (!isSlideEnabled) {
             setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }

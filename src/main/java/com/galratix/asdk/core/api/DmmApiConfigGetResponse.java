@@ -46,7 +46,7 @@ public final class DmmApiConfigGetResponse extends
 		if (this.isSuccess()) {
 			// mente 項目の設定
 			this.maintenanceConfig = new MaintenanceConfig(
-					(Map<String, String>) this.getResult().get("mente"));
+					(Map<String, Object>) this.getResult().get("mente"));
 
 			// WebView 項目の設定
 			this.webViewEndpoints = new WebViewEndpointConfig(

@@ -8,6 +8,8 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.galratix.asdk.core.sandbox.login.DmmApiParams;
+import com.galratix.asdk.core.sandbox.login.LoginResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 

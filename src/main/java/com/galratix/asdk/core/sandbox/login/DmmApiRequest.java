@@ -122,7 +122,7 @@ public class DmmApiRequest<T> extends Request<T> {
       //If response is parsing error or json syntax error. will be turn onErrorResponse again.
       ApiResult apiResult = gson.fromJson(json, ApiResult.class);
       if (!apiResult.getEvent() && !isLoginSmartPhone()) {
-        return Response.success(apiResult,
+        return Response.success((T) apiResult,
                 enforceClientCaching(HttpHeaderParser.parseCacheHeaders(response), response));
       } else {
         return Response.success(gson.fromJson(json, responseObjectClass),

@@ -1,0 +1,35 @@
+/*
+ * Unity エンジン (com.unity3d.player.UnityPlayer) のスタンドイン。
+ * ゲームの画面を置く FrameLayout で、UnitySendMessage は Unity 側へ届くメッセージを
+ * android.util.Log (タグ "Unity") に 1 行書く。
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class UnityPlayer extends FrameLayout {
+
+    private static final String TAG = "Unity";
+
+    /** UnityPlayer を作ったアクティビティ */
+    public static Activity currentActivity;
+
+    public UnityPlayer(Context context) {
+        super(context);
+        currentActivity = (Activity) context;
+    }
+
+    /**
+     * Unity のゲームオブジェクトへメッセージを送る。
+     *
+     * @param gameObject 送り先のゲームオブジェクト名
+     * @param method     呼び出すメソッド名
+     * @param message    渡す文字列
+     */
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i(TAG, "UnitySendMessage " + gameObject + "." + method + ": " + message);
+    }
+}
