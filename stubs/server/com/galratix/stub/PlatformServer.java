@@ -6,6 +6,7 @@ import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -111,6 +112,8 @@ public final class PlatformServer {
     private static final Map<String, Account> ACCOUNTS = new LinkedHashMap<>();
     /** コンシューマキー → アプリID (設定 XML から) */
     private static final Map<String, String> CONSUMERS = new LinkedHashMap<>();
+    /** コンシューマキー → コンシューマシークレット (設定 XML から) */
+    private static final Map<String, String> SECRETS = new LinkedHashMap<>();
     /** アプリポータル API のアプリID → ハッシュキー */
     private static final Map<String, String> APP_KEYS = new LinkedHashMap<>();
     /** ホーム情報のおすすめアプリ */
@@ -181,6 +184,7 @@ public final class PlatformServer {
         account("guest@example.com", "guest-pass", "1", "1003", "ゲスト", List.of(), List.of());
 
         CONSUMERS.clear();
+        SECRETS.clear();
         APP_KEYS.clear();
         APP_KEYS.put("YOUR_APP_ID", "YOUR_AUTH_KEY");
         readSettings();
@@ -302,7 +306,9 @@ public final class PlatformServer {
             }
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (host.equals(SOCIAL_HOST) && r.path.equals(SOCIAL_ENDPOINT + "/makeRequest")) {
+            if (host.equals(SOCIAL_HOST) && !signed(r, auth, exchange instanceof HttpsExchange ? "https" : "http")) {
+                reply = json(401, map("error", "invalid oauth_signature"));
+            } else if (host.equals(SOCIAL_HOST) && r.path.equals(SOCIAL_ENDPOINT + "/makeRequest")) {
                 reply = makeRequest(r, auth);
             } else {
                 synchronized (PlatformServer.class) {
@@ -755,6 +761,7 @@ public final class PlatformServer {
                     String key = element(xml, "consumerKey" + suffix);
                     if (key != null) {
                         CONSUMERS.put(key, element(xml, "appId" + suffix));
+                        SECRETS.put(key, element(xml, "consumerSecret" + suffix));
                     }
                 }
             }
@@ -783,6 +790,33 @@ public final class PlatformServer {
             }
         }
         return params;
+    }
+
+    /** OAuth 1.0 の HMAC-SHA1 署名 (クエリと oauth_ パラメータ、コンシューマと利用者のシークレット) が合うか。知らないキーは各 API が断ります。 */
+    private static synchronized boolean signed(Received r, String auth, String scheme) throws Exception {
+        Map<String, String> params = oauth(auth);
+        String secret = SECRETS.get(params.get("oauth_consumer_key"));
+        if (secret == null) {
+            return true;
+        }
+        Account me = find(Account::token, String.valueOf(params.get("oauth_token")));
+        String signature = params.remove("oauth_signature");
+        params.remove("realm");
+        params.putAll(form(r.query));
+        List<String> pairs = new ArrayList<>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            pairs.add(percent(e.getKey()) + "=" + percent(e.getValue()));
+        }
+        Collections.sort(pairs);
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec((percent(secret) + "&" + (me == null ? "" : percent(me.tokenSecret())))
+                .getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String base = r.method + "&" + percent(scheme + "://" + r.host + r.path) + "&" + percent(String.join("&", pairs));
+        return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8))).equals(signature);
+    }
+
+    private static String percent(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     private static Map<String, String> form(String text) {
