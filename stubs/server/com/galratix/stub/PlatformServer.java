@@ -64,6 +64,9 @@ public final class PlatformServer {
 
     private static HttpServer[] servers;
 
+    /** User.St で新しく出した st (ユーザーID → st) */
+    private static final Map<String, String> ST = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** プラットフォームのアカウント (グレード 1: ゲスト、2: 会員)。各IDはユーザーIDから決まります。 */
     public record Account(String loginId, String password, String grade, String userId, String nickname,
             List<String> friends, List<String> ignores) {
@@ -84,7 +87,7 @@ public final class PlatformServer {
         }
 
         public String st() {
-            return "st" + userId;
+            return ST.getOrDefault(userId, "st" + userId);
         }
     }
 
@@ -179,6 +182,7 @@ public final class PlatformServer {
     /** データを初期状態に戻し、受け取った要求の記録を消します。 */
     public static synchronized void reset() {
         ACCOUNTS.clear();
+        ST.clear();
         account("member@example.com", "member-pass", "2", "1001", "たろう", List.of("1002"), List.of("1003"));
         account("friend@example.com", "friend-pass", "2", "1002", "はなこ", List.of("1001"), List.of());
         account("guest@example.com", "guest-pass", "1", "1003", "ゲスト", List.of(), List.of());
@@ -400,6 +404,8 @@ public final class PlatformServer {
                 result.put("user_id", account.userId);
                 result.put("oauth_token", account.token());
                 result.put("oauth_token_secret", account.tokenSecret());
+            } else {
+                ST.put(account.userId, "st" + account.userId + "-" + System.nanoTime());
             }
             result.put("st", account.st());
         } else {

@@ -2,6 +2,7 @@ package com.galratix.asdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,12 +195,14 @@ public class SocialApiTest {
     }
 
     @Test
-    public void userStGivesTheUsersSt() throws Exception {
+    public void userStGivesTheUserANewSt() throws Exception {
         signIn("uniq1002");
         DmmApiUserStRequest request = new DmmApiUserStRequest(DmmApi.getBatchApi());
         request.setExploitId("uniq1002");
         request.setAppId(DmmSdk.getSettings().getAppId());
-        assertEquals(PlatformServer.account("friend@example.com").st(), request.execute().getSt());
+        String st = request.execute().getSt();
+        assertNotEquals("st1002", st);
+        assertEquals(PlatformServer.account("friend@example.com").st(), st);
 
         request.setExploitId("uniq9999");
         DmmApiUserStResponse unknown = request.execute();
