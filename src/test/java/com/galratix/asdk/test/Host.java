@@ -3,10 +3,13 @@ package com.galratix.asdk.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.api.ui.DmmMainActivity;
 import com.galratix.asdk.core.sandbox.DmmSandboxAuthenticationActivity;
 import com.galratix.asdk.core.sandbox.DmmSandboxLoginActivity;
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLog;
 
@@ -119,5 +123,19 @@ public final class Host {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** Loads a settings file (res/xml) as DmmApplication loads the shipped one. */
+    public static void useSettings(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        DmmSdk.initialize(app, app.getResources().getIdentifier(name, "xml", app.getPackageName()));
+    }
+
+    /** Installs the store app's package. */
+    public static void installStoreApp() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.galratix.app.store";
+        info.versionCode = 1;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
