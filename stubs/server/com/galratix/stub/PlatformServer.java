@@ -246,7 +246,10 @@ public final class PlatformServer {
         maintenanceMessage = message;
     }
 
-    /** 次の一回のコマンド (Config.Get、User.Check、User.St) をエラー番号とメッセージで失敗させます。 */
+    /**
+     * 次の一回のコマンド (Config.Get、User.Check、User.St) をエラー番号とメッセージで失敗させます。
+     * アプリポータルのメッセージ (Smartphone_Api_AppStore.GetHomeInfo など) ならイベント失敗とそのエラー番号で答えます。
+     */
     public static synchronized void failNext(String command, int errorNo, String message) {
         FAIL_NEXT.put(command, new Object[] {errorNo, message});
     }
@@ -257,6 +260,15 @@ public final class PlatformServer {
         STORE_APP.put("message", message);
         STORE_APP.put("redirect_url", redirectUrl);
         STORE_APP.put("current_version", String.valueOf(version));
+    }
+
+    /** Config.Get の portalapp が答えるコミュニティの URL (null なら答えません) */
+    public static synchronized void setCommunityUrl(String url) {
+        if (url == null) {
+            PORTAL_APP.remove("community");
+        } else {
+            PORTAL_APP.put("community", url);
+        }
     }
 
     /** サイトをアダルトにするか (Config.Get の site) */
@@ -454,6 +466,10 @@ public final class PlatformServer {
             return apiError(100);
         }
         Map<String, String> p = GSON.fromJson(params, Map.class);
+        Object[] failure = FAIL_NEXT.remove(form.get("message"));
+        if (failure != null) {
+            return apiError((Integer) failure[0]);
+        }
         if ("Smartphone_Api_Version.GetVersion".equals(form.get("message"))) {
             if (maintenance) {
                 return apiError(210);
