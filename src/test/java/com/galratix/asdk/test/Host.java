@@ -3,12 +3,15 @@ package com.galratix.asdk.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.galratix.asdk.api.DmmApi;
 import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.api.ui.DmmMainActivity;
 import com.galratix.asdk.core.sandbox.DmmSandboxAuthenticationActivity;
@@ -23,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -125,18 +129,48 @@ public final class Host {
         return messages;
     }
 
-    /** Loads a settings file (res/xml) as DmmApplication loads the shipped one. */
-    public static void useSettings(String name) {
-        Application app = RuntimeEnvironment.getApplication();
-        DmmSdk.initialize(app, app.getResources().getIdentifier(name, "xml", app.getPackageName()));
-    }
-
-    /** Installs the store app's package. */
-    public static void installStoreApp() {
+    /** Installs the store app com.galratix.app.store at the version code. */
+    public static void installStoreApp(int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.galratix.app.store";
-        info.versionCode = 1;
+        info.versionCode = versionCode;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Waits for a shown alert dialog whose message is the text, and returns it. */
+    public static AlertDialog dialog(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        await("a dialog saying " + message, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing()
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Loads a settings file of src/test/res/xml as DmmApplication does, dropping the APIs made for the last one. */
+    public static void initialize(String settings) {
+        Application app = RuntimeEnvironment.getApplication();
+        DmmSdk.initialize(app, app.getResources().getIdentifier(settings, "xml", app.getPackageName()));
+        DmmApi.clearDmmApi();
+    }
+
+    /** Waits for the PV log of the user to reach the stand-in, and returns it. */
+    public static PlatformServer.Received pvLog(String userId) {
+        PlatformServer.Received[] found = new PlatformServer.Received[1];
+        await("the PV log of " + userId, () -> {
+            for (PlatformServer.Received r : PlatformServer.received("log.pvlog.example", "/freegame_app_access.php")) {
+                if (userId.equals(r.param("user_id"))) {
+                    found[0] = r;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Runs a call on a thread of its own, as Unity calls the plugins, and rethrows what it threw. */

@@ -50,7 +50,7 @@ public class GameActivityTest {
                 + "{\"bottom\":" + widget.getHeight() + ",\"left\":0,\"right\":" + widget.getWidth() + ",\"top\":0}"));
 
         assertEquals("http://www.galratix.com/app/-/appstore/download/", click(game, "dmm_logo").getDataString());
-        Host.installStoreApp();
+        Host.installStoreApp(1);
         Intent store = click(game, "dmm_logo");
         assertEquals("com.galratix.app.store.activity.MainActivity", store.getComponent().getClassName());
         assertFalse(store.getBooleanExtra("extrakeyIsAdult", true));
@@ -71,10 +71,10 @@ public class GameActivityTest {
         assertImages(game, R.drawable.ui_widget_background_white, R.drawable.ui_widget_co_jp_logo_white,
                 R.drawable.ui_widget_setting_button_white);
         assertEquals("http://www.dmm.co.jp/app/-/appstore/download/", click(game, "dmm_logo").getDataString());
-        Host.installStoreApp();
+        Host.installStoreApp(1);
         assertTrue(click(game, "dmm_logo").getBooleanExtra("extrakeyIsAdult", false));
 
-        Host.useSettings("settings_release");
+        Host.initialize("settings_release");
         assertImages(Host.start(UnityPlayerProxyActivity.class, new Intent()), R.drawable.ui_widget_background_black,
                 R.drawable.ui_widget_co_jp_logo_black, R.drawable.ui_widget_setting_button_black);
     }

@@ -48,7 +48,7 @@ public class DmmNavigationViewTest {
 
     @Test
     public void drawerOpensTheMenuPagesTheStoreAndRecommendedGames() {
-        Host.useSettings("settings_drawer");
+        Host.initialize("settings_drawer");
         UnityPlayerProxyActivity game = Host.launchSandbox("member@example.com");
         DmmDrawerLayout drawer = (DmmDrawerLayout) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         View button = ((ViewGroup) drawer.getChildAt(0)).getChildAt(1);
@@ -75,7 +75,7 @@ public class DmmNavigationViewTest {
         assertEquals(1, PlatformServer.received("www.game-portal.example", "/img/app/puzzle_quest.png").size());
         assertEquals(DOWNLOAD, clicks(game, "reccomend_game_1").get(0));
 
-        Host.installStoreApp();
+        Host.installStoreApp(1);
         assertEquals(Arrays.asList("MyAppActivity", "AnnouncementListActivity", "MainActivity"),
                 clicks(game, "drawer_mygame", "drawer_announce", "navigation_header"));
         second.performClick();
@@ -109,8 +109,8 @@ public class DmmNavigationViewTest {
 
     @Test
     public void guestModeAsksTheGradeAndSendsAGuestToTheUpgrade() {
-        Host.useSettings("settings_guest_sandbox");
-        Host.installStoreApp();
+        Host.initialize("settings_guest_sandbox");
+        Host.installStoreApp(1);
         UnityPlayerProxyActivity game = launchGuestSandbox("guestLoginButton", "guest@example.com");
         game.findViewById(Host.id(game, "drawer_point")).performClick();
         IntentForResult upgrade = Host.nextStarted(game);
