@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.galratix.asdk.api.ui.Constants;
@@ -231,10 +230,7 @@ public class SocialApiTest {
         message.execute(game);
         assertEquals(Constants.URL_GAME_STORE_GENERAL, shadowOf(game).getNextStartedActivity().getDataString());
 
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.galratix.app.store";
-        store.versionCode = 1;
-        shadowOf(game.getPackageManager()).installPackage(store);
+        Host.installStoreApp(1);
         assertEquals(405, DmmApi.getRequestApi().postPayment(new DmmPayment()).execute(game).getResponseCode());
         IntentForResult upgrade = shadowOf(game).getNextStartedActivityForResult();
         assertEquals("com.galratix.app.store.activity.GuestUpgradeActivity", upgrade.intent.getComponent().getClassName());

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -163,10 +162,7 @@ public class DmmSdkPluginTest {
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://www.appstore-general.example/app/-/appstore/download/", download.getDataString());
 
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.galratix.app.store";
-        store.versionCode = 1;
-        shadowOf(game.getPackageManager()).installPackage(store);
+        Host.installStoreApp(1);
         Host.unity(plugin::openUpgradeDialogForGuest);
         IntentForResult upgrade = Host.nextStarted(game);
         assertEquals("com.galratix.app.store.activity.GuestUpgradeActivity", upgrade.intent.getComponent().getClassName());

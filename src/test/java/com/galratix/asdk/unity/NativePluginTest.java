@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -62,13 +61,6 @@ public class NativePluginTest {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    private void installStore() {
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.galratix.app.store";
-        store.versionCode = 1;
-        shadowOf(game.getPackageManager()).installPackage(store);
-    }
-
     private Intent started(Runnable call) {
         Host.unity(call);
         return Host.nextStarted(game).intent;
@@ -114,7 +106,7 @@ public class NativePluginTest {
         assertEquals(DOWNLOAD, started(plugin::openGameStore).getDataString());
         assertEquals(DOWNLOAD, started(() -> plugin.openRecommendedGame("puzzle_quest")).getDataString());
 
-        installStore();
+        Host.installStoreApp(1);
         String[] screens = {"MainActivity", "MyAppActivity", "AnnouncementListActivity"};
         Runnable[] calls = {plugin::openGameStore, plugin::openMyGames, plugin::openInformation};
         for (int i = 0; i < calls.length; i++) {
@@ -137,7 +129,7 @@ public class NativePluginTest {
         assertEquals("http://www.store-adult.example/app/-/appstore/download/",
                 started(plugin::openInformation).getDataString());
 
-        installStore();
+        Host.installStoreApp(1);
         assertTrue(started(() -> plugin.openRecommendedGame("night_story")).getBooleanExtra("extrakeyIsAdult", false));
     }
 

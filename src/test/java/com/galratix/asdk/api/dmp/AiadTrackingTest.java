@@ -139,10 +139,7 @@ public class AiadTrackingTest {
     private void launchMember(String settings) {
         AiadSdkWrapper.clearInstance();
         DmmSdk.initialize(app, xml(settings));
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.galratix.app.store";
-        store.versionCode = 1;
-        shadowOf(app.getPackageManager()).installPackage(store);
+        Host.installStoreApp(1);
         System.setProperty("dmm.auth.account", "uniq1001:sec1001");
         Host.launch();
         awaitStart(i -> i.getComponent() != null && i.getComponent().getClassName().endsWith("UnityPlayerProxyActivity"));
