@@ -396,7 +396,7 @@ public final class DmmMainActivity extends DmmActivity {
         if ("guest_release".equals(DmmSdk.getSettings().getDevelopmentMode())) {
             SharedPreferences mPref = getApplicationContext().getSharedPreferences("guest_pref", 0);
             boolean isMemberLogin = mPref.getBoolean("IsMemberLoginKey", false);
-            if (isMemberLogin) {
+            if (!isMemberLogin) {
                 mPref.edit().putBoolean("IsMemberLoginKey", true).apply();
             }
         }

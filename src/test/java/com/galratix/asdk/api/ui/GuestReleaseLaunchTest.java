@@ -101,7 +101,7 @@ public class GuestReleaseLaunchTest {
     }
 
     @Test
-    public void memberAnswerFromTheLoginScreenSignsIn() {
+    public void memberSignInFromTheLoginScreenBringsItBackAtTheNextStart() {
         System.setProperty("dmm.auth.account", "uniq1001:sec1001");
         DmmMainActivity main = checkedStart();
         DmmGuestLoginActivity screen = Host.startNext(main, DmmGuestLoginActivity.class);
@@ -109,6 +109,13 @@ public class GuestReleaseLaunchTest {
         answer(screen, "GuestPlayActivity", DmmGuest.RequestCode.GUEST_ID, guest(DmmGuest.ResultCode.Success.MEMBER_PLAY, "7001"));
         Host.returnResult(main, screen);
         signedInReachesTheGame(main);
+
+        main = checkedStart();
+        screen = Host.startNext(main, DmmGuestLoginActivity.class);
+        screen.findViewById(Host.id(screen, "loginButton")).performClick();
+        Host.returnResult(main, screen);
+        signedInReachesTheGame(main);
+        Host.startNext(checkedStart(), DmmGuestLoginActivity.class);
     }
 
     @Test
