@@ -143,7 +143,10 @@ public class SocialApiTest {
         signIn("uniq1001");
         HashMap<String, String> data = new HashMap<>();
         data.put("score", "120");
-        assertTrue(DmmApi.getRequestApi().postMakeRequest("http://www.game-portal.example/stub/echo", data).execute().isSuccess());
+        DmmMakeRequestResponse answered = DmmApi.getRequestApi()
+                .postMakeRequest("http://www.game-portal.example/stub/echo", data).execute();
+        assertTrue(answered.isSuccess());
+        assertEquals("score=120", answered.getBody());
         assertTrue(lastBody("makeRequest").contains("\"st\":\"st1001\""));
         assertEquals("score=120", PlatformServer.received("www.game-portal.example", "/stub/echo").get(0).body());
 
