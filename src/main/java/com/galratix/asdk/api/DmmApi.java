@@ -10,12 +10,9 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.SSLSocket;
 
 import oauth.signpost.OAuthConsumer;
 import oauth.signpost.exception.OAuthCommunicationException;
@@ -56,7 +53,7 @@ public abstract class DmmApi {
 
 	/**
 	 * Initialize with the HttpClient; outside the production release setup,
-	 * HTTPS accepts any server certificate and host name
+	 * HTTPS checks the server certificate against the platform's trusted ones and its host name
 	 */
 	private void initialize() {
 		httpClient = DmmSdk.getDefaultHttpClient();
@@ -69,7 +66,7 @@ public abstract class DmmApi {
 				trustStore.load(null, null);
 
 				SSLSocketFactory sf = new UncertifiedSSLSocketFactory(trustStore);
-				sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 				Scheme httpsScheme = new Scheme("https", sf, 443);
 				httpClient.getConnectionManager().getSchemeRegistry().register(httpsScheme);
@@ -188,7 +185,7 @@ public abstract class DmmApi {
 	}
 
 	/**
-	 * SSL socket factory that accepts any server certificate
+	 * SSL socket factory over the platform's trusted certificates
 	 */
 	private static class UncertifiedSSLSocketFactory extends SSLSocketFactory {
 
@@ -205,24 +202,7 @@ public abstract class DmmApi {
 		public UncertifiedSSLSocketFactory(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
 			super(truststore);
 
-			TrustManager tm = new X509TrustManager() {
-				@Override
-				public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-
-				}
-
-				@Override
-				public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-
-				}
-
-				@Override
-				public X509Certificate[] getAcceptedIssuers() {
-					return null;
-				}
-			};
-
-			sslContext.init(null, new TrustManager[]{tm}, null);
+			sslContext.init(null, null, null);
 		}
 
 		/**
@@ -236,7 +216,9 @@ public abstract class DmmApi {
 		 */
 		@Override
 		public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 
 		/**

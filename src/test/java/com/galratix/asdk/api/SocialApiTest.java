@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,25 @@ import com.galratix.asdk.test.Host;
 import com.galratix.asdk.unity.UnityPlayerProxyActivity;
 import com.galratix.stub.PlatformServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -239,5 +254,41 @@ public class SocialApiTest {
         assertEquals("com.galratix.app.store.activity.GuestUpgradeActivity", upgrade.intent.getComponent().getClassName());
         assertEquals(DmmGuest.RequestCode.GUEST_UPGRADE, upgrade.requestCode);
         assertEquals("ovegene", upgrade.intent.getStringExtra("extrakeyAppId"));
+    }
+
+    @Test
+    public void httpsRefusesAnotherHostsNameAndAnUntrustedCertificate() throws Exception {
+        HttpClient client = DmmApi.getBatchApi().getHttpClient();
+        // other-host.example resolves to the stand-in, whose trusted certificate doesn't name it
+        assertThrows(SSLException.class, () -> client.execute(new HttpGet("https://other-host.example/")));
+
+        File keys = new File("target/untrusted.p12");
+        keys.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "untrusted",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(store, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertThrows(SSLException.class, () -> client.execute(
+                    new HttpGet("https://localhost:" + server.getAddress().getPort() + "/")));
+        } finally {
+            server.stop(0);
+        }
     }
 }
