@@ -148,9 +148,9 @@ public class NativePlugin {
             // ストアアプリをインストールしていない場合はWebへ遷移
             intent.setAction(Intent.ACTION_VIEW);
             if (DmmSdkCore.getSettings().isAdult()) {
-                intent.setData(Uri.parse("http://www.store-adult.example/app/-/appstore/download/"));
+                intent.setData(Uri.parse("https://www.store-adult.example/app/-/appstore/download/"));
             } else {
-                intent.setData(Uri.parse("http://www.store.example/app/-/appstore/download/"));
+                intent.setData(Uri.parse("https://www.store.example/app/-/appstore/download/"));
             }
         }
 
@@ -174,9 +174,9 @@ public class NativePlugin {
             // ストアアプリをインストールしていない場合はWebへ遷移
             intent.setAction(Intent.ACTION_VIEW);
             if (DmmSdkCore.getSettings().isAdult()) {
-                intent.setData(Uri.parse("http://www.store-adult.example/app/-/appstore/download/"));
+                intent.setData(Uri.parse("https://www.store-adult.example/app/-/appstore/download/"));
             } else {
-                intent.setData(Uri.parse("http://www.store.example/app/-/appstore/download/"));
+                intent.setData(Uri.parse("https://www.store.example/app/-/appstore/download/"));
             }
         }
 

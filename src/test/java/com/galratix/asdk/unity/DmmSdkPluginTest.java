@@ -160,7 +160,7 @@ public class DmmSdkPluginTest {
         Host.unity(plugin::openUpgradeDialogForGuest);
         Intent download = Host.nextStarted(game).intent;
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://www.appstore-general.example/app/-/appstore/download/", download.getDataString());
+        assertEquals("https://www.appstore-general.example/app/-/appstore/download/", download.getDataString());
 
         Host.installStoreApp(1);
         Host.unity(plugin::openUpgradeDialogForGuest);

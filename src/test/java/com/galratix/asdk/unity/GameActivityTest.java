@@ -49,7 +49,7 @@ public class GameActivityTest {
         assertTrue(Host.unityMessages().toString(), Host.unityMessages().contains("UnitySendMessage Game.ReceiveWidgetLayout: "
                 + "{\"bottom\":" + widget.getHeight() + ",\"left\":0,\"right\":" + widget.getWidth() + ",\"top\":0}"));
 
-        assertEquals("http://www.galratix.com/app/-/appstore/download/", click(game, "dmm_logo").getDataString());
+        assertEquals("https://www.galratix.com/app/-/appstore/download/", click(game, "dmm_logo").getDataString());
         Host.installStoreApp(1);
         Intent store = click(game, "dmm_logo");
         assertEquals("com.galratix.app.store.activity.MainActivity", store.getComponent().getClassName());
@@ -70,7 +70,7 @@ public class GameActivityTest {
         UnityPlayerProxyActivity game = Host.launchSandbox("member@example.com");
         assertImages(game, R.drawable.ui_widget_background_white, R.drawable.ui_widget_co_jp_logo_white,
                 R.drawable.ui_widget_setting_button_white);
-        assertEquals("http://www.dmm.co.jp/app/-/appstore/download/", click(game, "dmm_logo").getDataString());
+        assertEquals("https://www.dmm.co.jp/app/-/appstore/download/", click(game, "dmm_logo").getDataString());
         Host.installStoreApp(1);
         assertTrue(click(game, "dmm_logo").getBooleanExtra("extrakeyIsAdult", false));
 

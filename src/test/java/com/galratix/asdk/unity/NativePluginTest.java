@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NativePluginTest {
 
-    private static final String DOWNLOAD = "http://www.store.example/app/-/appstore/download/";
+    private static final String DOWNLOAD = "https://www.store.example/app/-/appstore/download/";
 
     private UnityPlayerProxyActivity game;
     private NativePlugin plugin;
@@ -126,7 +126,7 @@ public class NativePluginTest {
         launch();
         assertEquals("{\"available\":false}", plugin.getCommunityInfoAsJson());
         Host.unity(plugin::openCommunity);
-        assertEquals("http://www.store-adult.example/app/-/appstore/download/",
+        assertEquals("https://www.store-adult.example/app/-/appstore/download/",
                 started(plugin::openInformation).getDataString());
 
         Host.installStoreApp(1);

@@ -312,9 +312,9 @@ public final class DmmMainActivity extends DmmActivity {
                     Intent it = new Intent();
                     it.setAction("android.intent.action.VIEW");
                     if (DmmSdkCore.getSettings().isAdult()) {
-                        it.setData(Uri.parse("http://www." + "dmm" + ".co.jp/app/-/appstore/download/"));
+                        it.setData(Uri.parse("https://www." + "dmm" + ".co.jp/app/-/appstore/download/"));
                     } else {
-                        it.setData(Uri.parse("http://www." + "dmm" + ".com/app/-/appstore/download/"));
+                        it.setData(Uri.parse("https://www." + "dmm" + ".com/app/-/appstore/download/"));
                     }
                     DmmMainActivity.this.startActivity(it);
                     DmmMainActivity.this.finish();

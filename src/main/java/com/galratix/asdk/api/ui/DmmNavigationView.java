@@ -134,11 +134,11 @@ public class DmmNavigationView extends NavigationView
                     intent.setAction(Intent.ACTION_VIEW);
                     if (DmmSdkCore.getSettings().isAdult())
                     {
-                        intent.setData(Uri.parse("http://www.portal-jp.example/app/-/appstore/download/"));
+                        intent.setData(Uri.parse("https://www.portal-jp.example/app/-/appstore/download/"));
                     }
                     else
                     {
-                        intent.setData(Uri.parse("http://www.portal-global.example/app/-/appstore/download/"));
+                        intent.setData(Uri.parse("https://www.portal-global.example/app/-/appstore/download/"));
                     }
                 }
                 getContext().startActivity(intent);
@@ -285,11 +285,11 @@ public class DmmNavigationView extends NavigationView
                     intent.setAction(Intent.ACTION_VIEW);
                     if (DmmSdkCore.getSettings().isAdult())
                     {
-                        intent.setData(Uri.parse("http://www.portal-jp.example/app/-/appstore/download/"));
+                        intent.setData(Uri.parse("https://www.portal-jp.example/app/-/appstore/download/"));
                     }
                     else
                     {
-                        intent.setData(Uri.parse("http://www.portal-global.example/app/-/appstore/download/"));
+                        intent.setData(Uri.parse("https://www.portal-global.example/app/-/appstore/download/"));
                     }
                 }
                 getContext().startActivity(intent);
@@ -539,9 +539,9 @@ public class DmmNavigationView extends NavigationView
         } catch (PackageManager.NameNotFoundException e) {
             intent.setAction(Intent.ACTION_VIEW);
             if (DmmSdkCore.getSettings().isAdult()) {
-                intent.setData(Uri.parse("http://www.portal-jp.example/app/-/appstore/download/"));
+                intent.setData(Uri.parse("https://www.portal-jp.example/app/-/appstore/download/"));
             } else {
-                intent.setData(Uri.parse("http://www.portal-global.example/app/-/appstore/download/"));
+                intent.setData(Uri.parse("https://www.portal-global.example/app/-/appstore/download/"));
             }
         }
 
@@ -557,9 +557,9 @@ public class DmmNavigationView extends NavigationView
         } catch (PackageManager.NameNotFoundException e) {
             intent.setAction(Intent.ACTION_VIEW);
             if (DmmSdkCore.getSettings().isAdult()) {
-                intent.setData(Uri.parse("http://www.portal-jp.example/app/-/appstore/download/"));
+                intent.setData(Uri.parse("https://www.portal-jp.example/app/-/appstore/download/"));
             } else {
-                intent.setData(Uri.parse("http://www.portal-global.example/app/-/appstore/download/"));
+                intent.setData(Uri.parse("https://www.portal-global.example/app/-/appstore/download/"));
             }
         }
 

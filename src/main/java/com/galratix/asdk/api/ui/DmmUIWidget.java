@@ -92,9 +92,9 @@ public class DmmUIWidget extends RelativeLayout {
 				} catch (final PackageManager.NameNotFoundException e) {
 					intent.setAction(Intent.ACTION_VIEW);
 					if (DmmSdkCore.getSettings().isAdult()) {
-						intent.setData(Uri.parse("http://www.dmm.co.jp/app/-/appstore/download/"));
+						intent.setData(Uri.parse("https://www.dmm.co.jp/app/-/appstore/download/"));
 					} else {
-						intent.setData(Uri.parse("http://www.galratix.com/app/-/appstore/download/"));
+						intent.setData(Uri.parse("https://www.galratix.com/app/-/appstore/download/"));
 					}
 				}
 				getContext().startActivity(intent);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DmmNavigationViewTest {
 
-    private static final String DOWNLOAD = "http://www.portal-global.example/app/-/appstore/download/";
+    private static final String DOWNLOAD = "https://www.portal-global.example/app/-/appstore/download/";
 
     @Before
     public void setUp() {

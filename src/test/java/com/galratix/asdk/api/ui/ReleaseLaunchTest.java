@@ -93,7 +93,7 @@ public class ReleaseLaunchTest {
         Host.await("the launch to end", main::isFinishing);
 
         Intent view = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " http://www.dmm.com/app/-/appstore/download/", view.getAction() + " " + view.getData());
+        assertEquals(Intent.ACTION_VIEW + " https://www.dmm.com/app/-/appstore/download/", view.getAction() + " " + view.getData());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(List.of(), userChecks());
     }
