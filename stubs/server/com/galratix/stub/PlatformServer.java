@@ -586,7 +586,9 @@ public final class PlatformServer {
                 int start = Math.min(parseInt(r.param("startIndex"), 0), total);
                 int count = parseInt(r.param("count"), 0);
                 List<Object> page = entries.subList(start, count > 0 ? Math.min(start + count, total) : total);
-                return json(200, map("startIndex", start, "itemsPerPage", page.size(), "totalResults", total, "entry", page));
+                // 相手 1 人を確かめて無視していれば entry はオブジェクト 1 つ
+                return json(200, map("startIndex", start, "itemsPerPage", page.size(), "totalResults", total,
+                        "entry", seg.length > 3 && page.size() == 1 ? page.get(0) : page));
             }
             case "inspection GET":
             case "inspection POST":
@@ -642,7 +644,8 @@ public final class PlatformServer {
             }
             entries.add(text);
         }
-        return json(200, map("entry", entries));
+        // 1 件を id で読むと entry はオブジェクト 1 つ
+        return json(200, map("entry", method.equals("GET") && entries.size() == 1 && !seg[2].contains(",") ? entries.get(0) : entries));
     }
 
     /** makeRequest: post data を callbackUrl へ POST し、その答えをそのまま返します (ロックの外で動きます)。 */

@@ -162,7 +162,7 @@ public class DmmIgnorelistResponse extends DmmResponse<DmmIgnorelistRequest> {
 		}
 
 		/**
-		 * Sets the entries from the raw json value when it is an array
+		 * Sets the entries from the raw json value, an array or a single entry
 		 * @param jsonValue the entry
 		 */
 		@JSONHint(name="entry", serialized=true)
@@ -171,6 +171,9 @@ public class DmmIgnorelistResponse extends DmmResponse<DmmIgnorelistRequest> {
 				String json = jsonValue.trim();
 				if(json.startsWith("[")) {
 					entry = JSON.decode(json, new TypeReference<ArrayList<DmmIgnorelistItem>>() {});
+				} else {
+					entry = new ArrayList<DmmIgnorelistItem>();
+					entry.add(JSON.decode(json, DmmIgnorelistItem.class));
 				}
 			}
 		}

@@ -76,7 +76,7 @@ public class DmmInspectionResponse extends DmmResponse<DmmInspectionRequest> {
 		}
 
 		/**
-		 * Sets the entries from the raw json value when it is an array
+		 * Sets the entries from the raw json value, an array or a single entry
 		 * @param jsonValue the entry
 		 */
 		@JSONHint(name="entry", serialized=true)
@@ -85,6 +85,9 @@ public class DmmInspectionResponse extends DmmResponse<DmmInspectionRequest> {
 				String json = jsonValue.trim();
 				if(json.startsWith("[")) {
 					entry = JSON.decode(json, new TypeReference<ArrayList<DmmUserText>>() {});
+				} else {
+					entry = new ArrayList<DmmUserText>();
+					entry.add(JSON.decode(json, DmmUserText.class));
 				}
 			}
 		}
