@@ -498,8 +498,8 @@ public class DmmSdkSetting implements Serializable {
         // strsのデータをresultに変換
         for (int i = 0; i < strs.length; i++) {
             // 入力が有るかチェック
-            if (strs[i].length() > 0) {
-                result.add(Long.parseLong(strs[i]));
+            if (strs[i].trim().length() > 0) {
+                result.add(Long.parseLong(strs[i].trim()));
             }
         }
         return result;

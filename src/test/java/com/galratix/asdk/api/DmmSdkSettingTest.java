@@ -41,6 +41,7 @@ public class DmmSdkSettingTest {
         assertEquals("release", DmmSdk.getSettings().getDevelopmentMode());
         assertEquals("a23043bee3a3ffc02d4bb3055b6da0d4", DmmSdk.getSettings().getConsumerKey());
         assertEquals(1, DmmSdk.getSettings().getThemeColor());
+        assertEquals(Arrays.asList(3104L, 3105L), DmmSdk.getSettings().getSpendEventIds());
 
         DmmSdk.initialize(app(), xml("settings_guest_sandbox"));
         assertEquals("blue", DmmSdk.getSettings().getGuestColor());
