@@ -166,7 +166,10 @@ public final class DmmMainActivity extends DmmActivity {
                     return;
                 }
             case 80000:
-                if (data.getIntExtra("extrakeyResultCode", -1) == 785) {
+                if (data == null) {
+                    showErrorDialog(getIdentifier("string", "dialog_error_title"), getIdentifier("string", "dialog_auth_error_message"));
+                    return;
+                } else if (data.getIntExtra("extrakeyResultCode", -1) == 785) {
                     dispatchTaskEvent(new Exception("AccessToken確認処理エラー"));
                     showErrorDialog(getIdentifier("string", "dialog_error_title"), getIdentifier("string", "dialog_io_error_message"));
                     return;

@@ -133,6 +133,11 @@ public class GuestReleaseLaunchTest {
             answer(main, "GuestAuthCheckActivity", DmmGuest.RequestCode.GUEST_INITIALIZE,
                     new Intent().putExtra(DmmGuest.ExtraKey.RESULT_CODE, DmmGuest.ResultCode.Failure.AUTH_CHECK));
             Host.dialog("通信に失敗しました。\n通信環境の良い場所で再度お試しください。");
+
+            // the check closed with the back key: no result intent
+            main = Host.launch();
+            shadowOf(main).receiveResult(Host.nextStarted(main).intent, Activity.RESULT_CANCELED, null);
+            Host.dialog("認証に失敗しました。\nしばらくしてから再度お試しください。");
         } finally {
             DmmSdk.unregisterTaskEventListener(listener);
         }
