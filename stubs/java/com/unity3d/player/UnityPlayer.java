@@ -1,7 +1,8 @@
 /*
  * Unity エンジン (com.unity3d.player.UnityPlayer) のスタンドイン。
  * ゲームの画面を置く FrameLayout で、UnitySendMessage は Unity 側へ届くメッセージを
- * android.util.Log (タグ "Unity") に 1 行書く。
+ * android.util.Log (タグ "Unity") に 1 行書く。pause / resume / quit は、エンジンが受けた指示を
+ * android.util.Log (タグ "UnityPlayer") に 1 行書く。
  */
 package com.unity3d.player;
 
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 public class UnityPlayer extends FrameLayout {
 
     private static final String TAG = "Unity";
+    private static final String ENGINE_TAG = "UnityPlayer";
 
     /** UnityPlayer を作ったアクティビティ */
     public static Activity currentActivity;
@@ -20,6 +22,21 @@ public class UnityPlayer extends FrameLayout {
     public UnityPlayer(Context context) {
         super(context);
         currentActivity = (Activity) context;
+    }
+
+    /** ゲームを一時停止する。 */
+    public void pause() {
+        Log.i(ENGINE_TAG, "pause");
+    }
+
+    /** 一時停止したゲームを再開する。 */
+    public void resume() {
+        Log.i(ENGINE_TAG, "resume");
+    }
+
+    /** ゲームを終える。 */
+    public void quit() {
+        Log.i(ENGINE_TAG, "quit");
     }
 
     /**

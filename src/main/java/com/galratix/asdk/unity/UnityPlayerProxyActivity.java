@@ -30,6 +30,7 @@ public class UnityPlayerProxyActivity extends Activity implements IUnityPlayerAc
     // DmmSdkPluginはUnityのスレッドから登録する
     private final List<OnLayoutEventListener> widgetLayoutListeners = new CopyOnWriteArrayList<OnLayoutEventListener>();
     private volatile Rect widgetRect;
+    private UnityPlayer unityPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,10 +59,28 @@ public class UnityPlayerProxyActivity extends Activity implements IUnityPlayerAc
             setContentView(R.layout.unity_player);
         }
 
-        UnityPlayer unityPlayer = new UnityPlayer(this);
+        unityPlayer = new UnityPlayer(this);
         ((ViewGroup) findViewById(R.id.player)).addView(unityPlayer);
 
         DmmSdk.initializeDmmMenu(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        unityPlayer.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unityPlayer.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unityPlayer.quit();
+        super.onDestroy();
     }
 
     @Override

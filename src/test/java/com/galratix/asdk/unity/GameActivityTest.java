@@ -22,12 +22,15 @@ import com.galratix.games.ovegene.resources.R;
 import com.galratix.stub.PlatformServer;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,13 @@ public class GameActivityTest {
         int shown = ShadowToast.shownToastCount();
         Host.start(UnityPlayerProxyActivity.class, new Intent());
         assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void theGamePausesResumesAndQuitsWithItsActivity() {
+        Robolectric.buildActivity(UnityPlayerProxyActivity.class).setup().pause().resume().pause().stop().destroy();
+        assertEquals(Arrays.asList("resume", "pause", "resume", "pause", "quit"), ShadowLog.getLogsForTag("UnityPlayer")
+                .stream().map(item -> item.msg).collect(Collectors.toList()));
     }
 
     @Test
