@@ -27,7 +27,7 @@ class AIADInstallation {
         }
         File installation = new File(context.getFilesDir(), INSTALLATION);
         try {
-            if (!installation.exists()) {
+            if (!installation.exists() || installation.length() == 0) {
                 writeInstallationFile(installation);
             }
             sID = readInstallationFile(installation);
@@ -52,8 +52,11 @@ class AIADInstallation {
         synchronized (LOCK) {
             FileOutputStream out = new FileOutputStream(installation);
             String id = UUID.randomUUID().toString();
-            out.write(id.getBytes());
-            out.close();
+            try {
+                out.write(id.getBytes());
+            } finally {
+                out.close();
+            }
         }
     }
 

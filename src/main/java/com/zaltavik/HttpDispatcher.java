@@ -47,6 +47,7 @@ class HttpDispatcher {
                 connection.setDoOutput(true);
                 connection.setChunkedStreamingMode(0);
                 connection.setConnectTimeout(TIMEOUT_MILLI_SEC);
+                connection.setReadTimeout(TIMEOUT_MILLI_SEC);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 OutputStream stream = new BufferedOutputStream(connection.getOutputStream());
                 stream.write(json.getBytes());

@@ -50,7 +50,7 @@ class Tasks {
             final ResponseModel responseModel = HttpDispatcher.dispatchPost(mContext, mPath, mJson);
             if (needRetry(responseModel)) {
                 __Log.d("retry.");
-                if (MAX_RETRY_COUNT < retryCount) {
+                if (MAX_RETRY_COUNT <= retryCount) {
                     __Log.w("over retry count.");
                     return;
                 }
@@ -59,7 +59,8 @@ class Tasks {
                     __Log.d("sleep " + retryCount + "mins...");
                     Thread.sleep(TimeUnit.MINUTES.toMillis(retryCount));
                 } catch (InterruptedException e) {
-                    // nop.
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 run();
             }
