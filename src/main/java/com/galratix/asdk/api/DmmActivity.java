@@ -68,7 +68,7 @@ public class DmmActivity implements Serializable {
 	 * 
 	 * @param mobileUrl the mobileUrl to set
 	 */
-	@JSONHint(name = "mobleUrl")
+	@JSONHint(name = "mobileUrl")
 	public void setMobileUrl(String mobileUrl) {
 		this.mobileUrl = mobileUrl;
 	}

@@ -30,7 +30,7 @@ public class DmmPvLogger {
 		sendPvAsync();
 	}
 	
-	private void sendPv() {
+	private void sendPv(boolean isGuestPlay) {
 		Log.d("com.galratix.asdk.api", "DmmPvLogger#Log send");
 		final String appId = DmmSdk.getSettings().getAppId();
 		final String userId = DmmSdk.getSettings().getUserId();
@@ -61,6 +61,7 @@ public class DmmPvLogger {
 	}
 
 	protected void sendPvAsync() {
+		final boolean isGuestPlay = this.isGuestPlay;
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		mainHandler.post(new Runnable() {
 
@@ -70,7 +71,7 @@ public class DmmPvLogger {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
-							sendPv();
+							sendPv(isGuestPlay);
 						} catch (Exception e) {
 						}
 						return null;

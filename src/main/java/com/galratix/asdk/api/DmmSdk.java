@@ -165,7 +165,7 @@ public final class DmmSdk {
      *
      * @return デフォルトのHttpClient
      */
-    public static HttpClient getDefaultHttpClient() {
+    public static synchronized HttpClient getDefaultHttpClient() {
         if (DEFAULT_HTTP_CLIENT == null) {
 
             DEFAULT_HTTP_CLIENT = new DefaultHttpClient();

@@ -93,6 +93,7 @@ public class DmmSdkPlugin {
 
     public void destroy() {
         DmmSdk.unregisterTaskEventListener(listener);
+        UnityPlayer.currentActivity.getApplicationContext().unregisterReceiver(networkReceiver);
     }
 
     // メインメニュー表示

@@ -56,7 +56,9 @@ public class DmmSdkPluginTest {
 
     @After
     public void tearDown() {
-        plugin.destroy();
+        if (plugin != null) {
+            plugin.destroy();
+        }
     }
 
     private static List<String> heard(String method) {
@@ -89,6 +91,7 @@ public class DmmSdkPluginTest {
                 heard("ReceiveTaskEvent"));
 
         plugin.destroy();
+        plugin = null;
         DmmSdk.dispatchTaskEvent(event);
         assertEquals(1, heard("ReceiveTaskEvent").size());
     }

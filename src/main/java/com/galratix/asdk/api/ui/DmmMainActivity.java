@@ -391,7 +391,6 @@ public final class DmmMainActivity extends DmmActivity {
                 mPref.edit().putBoolean("IsFirstStartKey", false).apply();
             }
         }
-        dispatchTaskEvent(258);
         finish();
     }
 

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.galratix.asdk.api.DmmApi;
 import com.galratix.asdk.api.DmmPeopleResponse;
 import com.galratix.asdk.api.DmmSdk;
@@ -38,6 +37,7 @@ import com.galratix.asdk.core.sandbox.entity.SandboxUserInfo;
 import com.galratix.asdk.core.sandbox.util.DmmCommonUtil;
 import com.galratix.asdk.core.store.DmmApiError;
 import com.galratix.asdk.core.store.DmmListener;
+import com.galratix.asdk.core.store.DmmRequestHolder;
 import com.galratix.asdk.core.store.GetHomeInfoConnection;
 import com.galratix.asdk.core.store.GetHomeInfoEntity;
 import com.galratix.asdk.core.ui.ExpandableHeightImageView;
@@ -403,7 +403,7 @@ public class DmmNavigationView extends NavigationView
 
     private void setFreeRecommended(GetHomeInfoEntity.FreeRecommended value)
     {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = DmmRequestHolder.newRequestQueue(getContext());
         final List<View> viewList = new ArrayList<View>();
         viewList.add(findViewById(context.getResources().getIdentifier("reccomend_game_1", "id", context.getPackageName())));
         viewList.add(findViewById(context.getResources().getIdentifier("reccomend_game_2", "id", context.getPackageName())));

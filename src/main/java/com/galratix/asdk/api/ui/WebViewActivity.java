@@ -116,6 +116,7 @@ public abstract class WebViewActivity extends DmmBaseActivity {
 
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         this.webView.saveState(outState);
     }
 
