@@ -12,9 +12,9 @@ public final class MaintenanceConfig implements Serializable {
 
     private String message;
 
-    public MaintenanceConfig(final Map<String, Object> coreConfig) {
-        this.flag = ((BigDecimal) coreConfig.get("flag")).intValue();
-        this.message = (String) coreConfig.get("message");
+    public MaintenanceConfig(final Map<String, Object> maintenance) {
+        this.flag = ((BigDecimal) maintenance.get("flag")).intValue();
+        this.message = (String) maintenance.get("message");
     }
 
     public int getFlag() {
