@@ -20,8 +20,7 @@ public class GuestSandboxUserInfo {
   }
 
   public String getUniqueId() {
-    String uniqueIdString = userInfoEntity.getUniqueId();
-    return uniqueIdString;
+    return userInfoEntity.getUniqueId();
   }
 
   public void setUniqueId(String uniqueIdString) {
@@ -29,8 +28,7 @@ public class GuestSandboxUserInfo {
   }
 
   public String getSecureId() {
-    String secureIdString = userInfoEntity.getSecureId();
-    return secureIdString;
+    return userInfoEntity.getSecureId();
   }
 
   public void setSecureId(String secureIdString) {
@@ -50,10 +48,9 @@ public class GuestSandboxUserInfo {
 
     public String getUniqueId() {
       SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, PREF_MODE);
-      String decryptedString = Encryptor.getDecryptedString(context,
+      return Encryptor.getDecryptedString(context,
               prefs.getString(SANDBOX_UNIQUEID_KEY,
                       ""));
-      return decryptedString;
     }
 
     public void setUniqueId(String uniqueId) {
@@ -64,9 +61,8 @@ public class GuestSandboxUserInfo {
 
     public String getSecureId() {
       SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, PREF_MODE);
-      String decryptedString = Encryptor.getDecryptedString(context,
+      return Encryptor.getDecryptedString(context,
           prefs.getString(SANDBOX_SECUREID_KEY, ""));
-      return decryptedString;
     }
 
     public void setSecureId(String secureId) {
