@@ -36,13 +36,13 @@ public final class Encryptor {
     /**
      * 保存されたIDから固有キーを生成.
      *
-     * @param mContext
+     * @param context
      *            Context
      * @return 鍵
      */
-    public static Key generateKey(Context mContext) {
+    public static Key generateKey(Context context) {
         try {
-            SaveLoginInfo login = new SaveLoginInfo(mContext);
+            SaveLoginInfo login = new SaveLoginInfo(context);
             String password = login.getId();
 
             if (DmmCommonUtil.isEmpty(password)) {
@@ -127,8 +127,8 @@ public final class Encryptor {
             try {
                 byte[] encrypted = encrypt(plainString.getBytes(), key);
                 ret = Base64.encodeToString(encrypted, Base64.NO_PADDING);
-            } catch (GeneralSecurityException e1) {
-                e1.printStackTrace();
+            } catch (GeneralSecurityException e) {
+                e.printStackTrace();
             }
         }
         return ret;
