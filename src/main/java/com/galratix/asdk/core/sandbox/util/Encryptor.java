@@ -62,7 +62,7 @@ public final class Encryptor {
      * 先頭16バイトを鍵として使う(不足分は0で埋める).
      */
     public static Key getKey(byte[] plain) {
-        byte[] keyBytes = new byte[16];
+        byte[] keyBytes = new byte[KEY_LENGTH_BYTES];
         for (int i = 0; i < keyBytes.length; i++) {
             if (i < plain.length) {
                 keyBytes[i] = plain[i];
