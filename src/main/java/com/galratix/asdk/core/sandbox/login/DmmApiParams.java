@@ -49,11 +49,10 @@ public final class DmmApiParams {
      */
     public static String getHash(String paramsJson, String key) {
         try {
-            SecretKeySpec ss = new SecretKeySpec(key.getBytes(), AUTH_METHOD);
-            Mac m = Mac.getInstance(AUTH_METHOD);
-            m.init(ss);
-            byte[] encode = m.doFinal(paramsJson.getBytes());
-            return bytesToHex(encode);
+            SecretKeySpec keySpec = new SecretKeySpec(key.getBytes(), AUTH_METHOD);
+            Mac mac = Mac.getInstance(AUTH_METHOD);
+            mac.init(keySpec);
+            return bytesToHex(mac.doFinal(paramsJson.getBytes()));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         } catch (InvalidKeyException e) {
