@@ -144,20 +144,20 @@ public class DmmApiRequest<T> extends Request<T> {
       return entry;
     }
 
-    final long expiryTime = System.currentTimeMillis();
+    final long now = System.currentTimeMillis();
 
     if (entry == null) {
       entry = new Cache.Entry();
       entry.data = response.data;
       entry.etag = response.headers.get("ETag");
-      entry.softTtl = expiryTime + expires;
+      entry.softTtl = now + expires;
       entry.ttl = entry.softTtl;
-      entry.serverDate = expiryTime;
+      entry.serverDate = now;
       entry.responseHeaders = response.headers;
     } else {
       if (entry.isExpired()) {
         // UPDATE EXPIRY IF REQUIRED
-        entry.softTtl = expiryTime + getClientCacheExpiry();
+        entry.softTtl = now + getClientCacheExpiry();
         entry.ttl = entry.softTtl;
       }
     }
