@@ -61,8 +61,8 @@ public class DmmApiRequest<T> extends Request<T> {
      *            params.
      * @param appId
      *            ApplicationId.
-     * @param packageName
-     *            Android Package Name, etc: "asdk.app1".
+     * @param hashKey
+     *            ハッシュキー.
      * @param responseObjectClass
      *            APIのレスポンス.
      * @param listener
@@ -71,12 +71,12 @@ public class DmmApiRequest<T> extends Request<T> {
      *            error Listener.
      */
     public DmmApiRequest(String url, String message, Map<String, String> params,
-            String appId, String packageName, Class<T> responseObjectClass,
+            String appId, String hashKey, Class<T> responseObjectClass,
             DmmListener<T> listener, Response.ErrorListener errorListener) {
 
         super(Method.POST, url, errorListener);
         this.responseObjectClass = responseObjectClass;
-        this.mParams = this.setPostParams(message, params, appId, packageName);
+        this.mParams = this.setPostParams(message, params, appId, hashKey);
         this.listener = listener;
         // 接続タイムアウト
         this.setRetryPolicy(new DefaultRetryPolicy(DEFAULT_TIMEOUT_MS,
@@ -262,12 +262,12 @@ public class DmmApiRequest<T> extends Request<T> {
      *            送信パラメータマップ.
      * @param appId
      *            アプリケーションID.
-     * @param packageName
-     *            パッケージ名.
+     * @param hashKey
+     *            ハッシュキー.
      * @return 送信パラメータセット済みマップ.
      */
     public Map<String, String> setPostParams(String message,
-            Map<String, String> params, String appId, String packageName) {
+            Map<String, String> params, String appId, String hashKey) {
         Map<String, String> postParams = new HashMap<String, String>();
 
         this.setCacheKey(message);
@@ -281,7 +281,7 @@ public class DmmApiRequest<T> extends Request<T> {
         postParams.put("params", paramsJsonStr);
 
         // ハッシュ文字列を生成
-        String identityStr = DmmApiParams.getHash(paramsJsonStr, packageName);
+        String identityStr = DmmApiParams.getHash(paramsJsonStr, hashKey);
         postParams.put("authkey", identityStr);
 
         return postParams;
