@@ -161,7 +161,7 @@ public class DmmApiRequest<T> extends Request<T> {
 
                 // 一部エラーコードが独自文字列のため、正しい値に変換.
                 if ("E210009".equals(apiResult.getError())) {
-                    apiErrorCode = 510; // 限定年齢エラー.
+                    apiErrorCode = DmmApiError.ERROR_AGE_LIMIT; // 限定年齢エラー.
                 } else {
                     apiErrorCode = 100; // その他の不明エラー.
                 }
