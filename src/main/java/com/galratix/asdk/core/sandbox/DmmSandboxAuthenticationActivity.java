@@ -109,10 +109,10 @@ public class DmmSandboxAuthenticationActivity extends Activity {
 	 */
 	private void returnErrorCode(final String errorMsg) {
 
-		// エラーメッセージをpendingIntentにつめて、返す。
-		Intent pendingIntent = new Intent();
-		pendingIntent.putExtra("loginErrorMessageFromPortalApp", errorMsg);
-		setResult(RESULT_CANCELED, pendingIntent);
+		// エラーメッセージをresultIntentにつめて、返す。
+		Intent resultIntent = new Intent();
+		resultIntent.putExtra("loginErrorMessageFromPortalApp", errorMsg);
+		setResult(RESULT_CANCELED, resultIntent);
 		finish();
 	}
 

@@ -182,9 +182,9 @@ public class DmmSandboxLoginActivity extends Activity implements View.OnClickLis
 			}
 		} else if (v.getId() == getResId("closebutton", "id")) {
 			if (this.useOnResult) {
-				Intent pendingIntent = new Intent();
-				pendingIntent.putExtra("loginErrorMessageFromPortalApp", CANCELD_LOGIN);
-				setResult(RESULT_CANCELED, pendingIntent);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("loginErrorMessageFromPortalApp", CANCELD_LOGIN);
+				setResult(RESULT_CANCELED, resultIntent);
 			}
 			finish();
 		}
@@ -198,9 +198,9 @@ public class DmmSandboxLoginActivity extends Activity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && this.useOnResult) {
-			Intent pendingIntent = new Intent();
-			pendingIntent.putExtra("loginErrorMessageFromPortalApp", CANCELD_LOGIN);
-			setResult(RESULT_CANCELED, pendingIntent);
+			Intent resultIntent = new Intent();
+			resultIntent.putExtra("loginErrorMessageFromPortalApp", CANCELD_LOGIN);
+			setResult(RESULT_CANCELED, resultIntent);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -285,9 +285,9 @@ public class DmmSandboxLoginActivity extends Activity implements View.OnClickLis
 					}
 
 					if (useOnResult) {
-						Intent pendingIntent = new Intent();
-						pendingIntent.putExtra("loginErrorMessageFromPortalApp", error.getErrorMessage());
-						setResult(RESULT_CANCELED, pendingIntent);
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra("loginErrorMessageFromPortalApp", error.getErrorMessage());
+						setResult(RESULT_CANCELED, resultIntent);
 					}
 					dismissLoading();
 				}
@@ -301,9 +301,9 @@ public class DmmSandboxLoginActivity extends Activity implements View.OnClickLis
 				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
 					if (useOnResult) {
-						Intent pendingIntent = new Intent();
-						pendingIntent.putExtra("loginErrorMessageFromPortalApp", error.getMessage());
-						setResult(RESULT_CANCELED, pendingIntent);
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra("loginErrorMessageFromPortalApp", error.getMessage());
+						setResult(RESULT_CANCELED, resultIntent);
 					}
 					dismissLoading();
 				}
@@ -351,10 +351,10 @@ public class DmmSandboxLoginActivity extends Activity implements View.OnClickLis
 				userInfo.setSecureId(secureId);
 			}
 
-			Intent pendingIntent = new Intent();
+			Intent resultIntent = new Intent();
 			// 入力されたログインIDをIntentに追加
-			pendingIntent.putExtra("inputId", loginId);
-			setResult(RESULT_OK, pendingIntent);
+			resultIntent.putExtra("inputId", loginId);
+			setResult(RESULT_OK, resultIntent);
 		}
 
 		Toast.makeText(getApplicationContext(), LOGIN_SUCCESS, Toast.LENGTH_LONG).show();
