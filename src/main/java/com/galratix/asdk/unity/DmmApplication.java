@@ -29,8 +29,8 @@ public class DmmApplication extends Application {
             final Exception exception = (Exception) taskEvent.getParameters().get("__EXCEPTION");
 
             // ゲーム起動に失敗した場合はエラーダイアログを出して終了する
-            if (taskEvent.getClassType() == 272) {
-                if (taskEvent.getEventType() == 260) {
+            if (taskEvent.getClassType() == TaskEvent.CLASS_SPLASH) {
+                if (taskEvent.getEventType() == TaskEvent.EVENT_ERROR) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
