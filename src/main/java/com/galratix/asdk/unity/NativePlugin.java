@@ -213,16 +213,16 @@ public class NativePlugin {
                 final int eventKind;
                 // イベント種別をWebViewEventKindに変換
                 switch (eventType) {
-                    case 258:
+                    case TaskEvent.EVENT_CLOSE:
                         eventKind = WebViewEventKind.SUCCEEDED;
                         break;
-                    case 260:
+                    case TaskEvent.EVENT_ERROR:
                         eventKind = WebViewEventKind.FAILED;
                         break;
-                    case 259:
+                    case TaskEvent.EVENT_CANCEL:
                         eventKind = WebViewEventKind.CANCELLED;
                         break;
-                    case 261:
+                    case TaskEvent.EVENT_DESTROY:
                         removeWebViewEventListener(subjectId);
                         return;
                     default:
@@ -231,26 +231,26 @@ public class NativePlugin {
 
                 // クラス種別をページ番号に変換
                 switch (taskEvent.getClassType()) {
-                    case 257:
-                        pageCode = 1;
+                    case TaskEvent.CLASS_PROFILE_DIALOG:
+                        pageCode = DmmWebViewActivity.PAGE_PROFILE;
                         break;
-                    case 258:
-                        pageCode = 5;
+                    case TaskEvent.CLASS_INVITE_DIALOG:
+                        pageCode = DmmWebViewActivity.PAGE_INVITE;
                         break;
-                    case 259:
-                        pageCode = 6;
+                    case TaskEvent.CLASS_PAYMENT_DIALOG:
+                        pageCode = DmmWebViewActivity.PAGE_PAYMENT;
                         break;
-                    case 260:
-                        pageCode = 4;
+                    case TaskEvent.CLASS_SETTING_DIALOG:
+                        pageCode = DmmWebViewActivity.PAGE_SETTING;
                         break;
-                    case 262:
-                        pageCode = 3;
+                    case TaskEvent.CLASS_INQUIRY_DIALOG:
+                        pageCode = DmmWebViewActivity.PAGE_INQUIRY;
                         break;
-                    case 263:
-                        pageCode = 7;
+                    case TaskEvent.CLASS_POINT_DIALOG:
+                        pageCode = DmmWebViewActivity.PAGE_POINT;
                         break;
-                    case 261:
-                        pageCode = 2;
+                    case TaskEvent.CLASS_SUPPORT_DIALOG:
+                        pageCode = DmmWebViewActivity.PAGE_SUPPORT;
                         break;
                     default:
                         return;
