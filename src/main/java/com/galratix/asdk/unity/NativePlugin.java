@@ -312,8 +312,7 @@ public class NativePlugin {
 
     public void openUpgradeDialogForGuest() {
         // ゲストユーザーに対してアップグレード推奨を行う
-        Activity activity = UnityPlayer.currentActivity;
-        AppStoreUtil.callGuestUpGrade(activity);
+        AppStoreUtil.callGuestUpGrade(UnityPlayer.currentActivity);
     }
 
     /** おすすめゲームの一覧を取得する */
@@ -331,18 +330,18 @@ public class NativePlugin {
                             getRecommendedGamesResult.subjectId = subjectId;
                             getRecommendedGamesResult.isError = false;
                             getRecommendedGamesResult.games = new ArrayList<>();
-                            for (GetHomeInfoEntity.FreeApplication f: data.getFreeRecommended().getList()) {
-                                if (!f.isAndroidApp() ||
-                                        DmmSdk.getSettings().getAppId().equals(f.getAppId())) {
+                            for (GetHomeInfoEntity.FreeApplication application: data.getFreeRecommended().getList()) {
+                                if (!application.isAndroidApp() ||
+                                        DmmSdk.getSettings().getAppId().equals(application.getAppId())) {
                                     continue;
                                 }
                                 RecommendedGame game = new RecommendedGame();
-                                game.appId = f.getAppId();
-                                game.title = f.getTitle();
-                                game.imageUrl = f.getImageUrl();
-                                game.isNew = f.isNew();
-                                game.isAndroidApp = f.isAndroidApp();
-                                game.isBrowserGame = f.isBrowserGame();
+                                game.appId = application.getAppId();
+                                game.title = application.getTitle();
+                                game.imageUrl = application.getImageUrl();
+                                game.isNew = application.isNew();
+                                game.isAndroidApp = application.isAndroidApp();
+                                game.isBrowserGame = application.isBrowserGame();
                                 getRecommendedGamesResult.games.add(game);
                             }
 
