@@ -74,11 +74,11 @@ public class DmmSdkPlugin {
                 @Override
                 public void onLayout(IUnityPlayerActivity.OnLayoutEvent event) {
                     RectJsonObject rectJsonObject = new RectJsonObject();
-                    Rect rec = event.getRect();
-                    rectJsonObject.left = rec.left;
-                    rectJsonObject.top = rec.top;
-                    rectJsonObject.right = rec.right;
-                    rectJsonObject.bottom = rec.bottom;
+                    Rect rect = event.getRect();
+                    rectJsonObject.left = rect.left;
+                    rectJsonObject.top = rect.top;
+                    rectJsonObject.right = rect.right;
+                    rectJsonObject.bottom = rect.bottom;
 
                     JSON json = new JSON();
                     UnityPlayer.UnitySendMessage(objectName, "ReceiveWidgetLayout", json.format(rectJsonObject));
@@ -102,8 +102,8 @@ public class DmmSdkPlugin {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent i = new Intent(activity, DmmMenuActivity.class);
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, DmmMenuActivity.class);
+                activity.startActivity(intent);
             }
         });
     }
@@ -153,8 +153,7 @@ public class DmmSdkPlugin {
      * ゲストユーザーへアップグレードのお知らせを行う.
      */
     void openUpgradeDialogForGuest() {
-        Activity activity = UnityPlayer.currentActivity;
-        AppStoreUtil.callGuestUpGrade(activity);
+        AppStoreUtil.callGuestUpGrade(UnityPlayer.currentActivity);
     }
 
     private static class TaskEventJsonObject {
