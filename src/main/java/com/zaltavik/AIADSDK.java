@@ -140,7 +140,7 @@ public class AIADSDK {
             @Override
             public void run() {
                 try {
-                    Map<String, Object> additional = Collections.singletonMap("memberId", (Object) memberId);
+                    Map<String, Object> additional = Collections.singletonMap("memberId", memberId);
                     JSONObject json = AIADUtil.createPostParameter(sApplicationContext, eventId, additional);
                     sExecutor.execute(Tasks.createSendTask(sApplicationContext, "/sign_up", json.toString()));
                 } catch (JSONException e) {
@@ -161,7 +161,7 @@ public class AIADSDK {
             @Override
             public void run() {
                 try {
-                    Map<String, Object> additional = Collections.singletonMap("memberId", (Object) memberId);
+                    Map<String, Object> additional = Collections.singletonMap("memberId", memberId);
                     JSONObject json = AIADUtil.createPostParameter(sApplicationContext, eventId, additional);
                     sExecutor.execute(Tasks.createSendTask(sApplicationContext, "/input", json.toString()));
                 } catch (JSONException e) {
