@@ -21,11 +21,11 @@ public abstract class DmmResponse<T extends DmmRequest<?>> {
 
 	@SuppressWarnings("unchecked")
 	public DmmResponse(T sourceRequest, HttpResponse response,
-			Context mContenxt) throws IOException {
+			Context context) throws IOException {
 		this.api = sourceRequest.getApi();
 		this.sourceRequest = sourceRequest;
 		responseCode = response.getStatusLine().getStatusCode();
-		this.mContext = mContenxt;
+		this.mContext = context;
 
 		Log.d("com.galratix.asdk.api", "Response Code: " + responseCode);
 
@@ -39,7 +39,7 @@ public abstract class DmmResponse<T extends DmmRequest<?>> {
 		
 		// 405: guest users have to upgrade before using this API
 		if (this.mContext != null && responseCode == 405) {
-			AppStoreUtil.callGuestUpGrade((Activity) mContenxt);
+			AppStoreUtil.callGuestUpGrade((Activity) context);
 		} else {
 			loadJson(body);
 		}
