@@ -38,7 +38,7 @@ public abstract class DmmResponse<T extends DmmRequest<?>> {
 		}
 		
 		// 405: guest users have to upgrade before using this API
-		if (this.mContext != null && responseCode == 405) {
+		if (this.mContext != null && responseCode == DmmGuest.ErrorCode.OSAPI_GUEST_UPGRADE) {
 			AppStoreUtil.callGuestUpGrade((Activity) context);
 		} else {
 			loadJson(body);
