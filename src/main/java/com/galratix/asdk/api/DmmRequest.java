@@ -56,7 +56,7 @@ public abstract class DmmRequest<T extends DmmResponse<?>> {
 	}
 
 	protected abstract T getDmmResponse(HttpResponse httpResponse,
-			Context mContenxt) throws IOException;
+			Context context) throws IOException;
 
 	public String getMethod() {
 		return method;
@@ -90,7 +90,7 @@ public abstract class DmmRequest<T extends DmmResponse<?>> {
 	}
 	
 
-    public T execute(Context mContext) throws IOException {
+    public T execute(Context context) throws IOException {
 		Uri.Builder builder = getBaseUri();
 		buildEndpoint(builder);
 		
@@ -132,13 +132,13 @@ public abstract class DmmRequest<T extends DmmResponse<?>> {
 
 		signRequest(httpRequest);
 
-		for (Header i : httpRequest.getAllHeaders()) {
-			Log.d("com.galratix.asdk.api", " " + i.getName() + " -> " + i.getValue());
+		for (Header header : httpRequest.getAllHeaders()) {
+			Log.d("com.galratix.asdk.api", " " + header.getName() + " -> " + header.getValue());
 		}
 
 		HttpResponse httpResponse = api.getHttpClient().execute(httpRequest);
 
-		return getDmmResponse(httpResponse, mContext);
+		return getDmmResponse(httpResponse, context);
 	}
 
 	protected void preparePostOrPutRequest(
@@ -148,10 +148,10 @@ public abstract class DmmRequest<T extends DmmResponse<?>> {
 
 		Log.d("com.galratix.asdk.api", json);
 
-		StringEntity se = new StringEntity(json, "UTF8");
-		se.setContentType("application/json");
+		StringEntity entity = new StringEntity(json, "UTF8");
+		entity.setContentType("application/json");
 
-		httpRequest.setEntity(se);
+		httpRequest.setEntity(entity);
 	}
 
 	protected void signRequest(HttpRequestBase request) {
@@ -159,7 +159,7 @@ public abstract class DmmRequest<T extends DmmResponse<?>> {
 	}
 
 	public void executeAsync(DmmRequestEventListener<T> listener,
-			final Context mContext) {
+			final Context context) {
 
 		final DmmRequestEventListener<T> callback = listener;
 
@@ -188,7 +188,7 @@ public abstract class DmmRequest<T extends DmmResponse<?>> {
 					@Override
 					protected T doInBackground(Void... params) {
 						try {
-							T result = DmmRequest.this.execute(mContext);
+							T result = DmmRequest.this.execute(context);
 							if (result.isSuccess()) {
 								callback.onSuccess(result);
 							} else {
