@@ -57,13 +57,13 @@ public class DmmRequestApi extends DmmApi {
 		DmmActivityRequest req = new DmmActivityRequest(this);
 		req.setMethod("POST");
 
-		DmmActivity params = new DmmActivity();
-		params.setTitle(title);
-		params.setUrl(url);
-		params.setMobileUrl(mobile_url);
-		params.setTouchUrl(touch_url);
+		DmmActivity activity = new DmmActivity();
+		activity.setTitle(title);
+		activity.setUrl(url);
+		activity.setMobileUrl(mobile_url);
+		activity.setTouchUrl(touch_url);
 
-		req.setActivity(params);
+		req.setActivity(activity);
 		req.setAppId(DmmSdk.getSettings().getAppId());
 
 		return req;
@@ -160,9 +160,9 @@ public class DmmRequestApi extends DmmApi {
 			boolean adjustVga) {
 		DmmThumbnailRequest req = new DmmThumbnailRequest(this);
 		req.setAppId("@app");
-		List<String> _id = new ArrayList<String>();
-		_id.add(id);
-		req.setPid(_id);
+		List<String> pids = new ArrayList<String>();
+		pids.add(id);
+		req.setPid(pids);
 		req.setSize(size);
 		req.setAdjustVga(adjustVga);
 		return req;
