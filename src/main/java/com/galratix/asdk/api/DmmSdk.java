@@ -205,11 +205,11 @@ public final class DmmSdk {
     /**
      * PV送信
      *
-     * @param isDebug
-     *            true:デバッグ，false:非デバッグ
+     * @param isGuestPlay
+     *            true:ゲストプレイ，false:会員プレイ
      */
-    public static void sendPv(boolean isDebug) {
-        DmmPvLogger.getInstance().sendLog(isDebug);
+    public static void sendPv(boolean isGuestPlay) {
+        DmmPvLogger.getInstance().sendLog(isGuestPlay);
     }
 
     /**
