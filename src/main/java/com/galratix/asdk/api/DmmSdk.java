@@ -197,7 +197,7 @@ public final class DmmSdk {
      */
     public static void openInviteDialog(Context context) {
         Intent intent = new Intent(context, DmmWebViewActivity.class);
-        intent.putExtra("PAGE", 5); // 友達招待UI
+        intent.putExtra("PAGE", DmmWebViewActivity.PAGE_INVITE); // 友達招待UI
         context.startActivity(intent);
     }
 
