@@ -76,20 +76,20 @@ public class DmmSdkSetting implements Serializable {
     private boolean isSetEventId = false;
 
     DmmSdkSetting(XmlPullParser in) {
-        Map<String, String> elasticsSettings;
+        Map<String, String> settings;
 
         try {
-            elasticsSettings = parseXml(in);
+            settings = parseXml(in);
         } catch (Exception e) {
             throw new DmmSdkInitializationException(e);
         }
 
         // ネイティブ実装を使わないか
-        isNotUseNativeImplementation = Boolean.parseBoolean(elasticsSettings
+        isNotUseNativeImplementation = Boolean.parseBoolean(settings
                 .get("isNotUseNativeImplementation"));
         // 開発モード
         {
-            String developmentMode = elasticsSettings.get("developmentMode");
+            String developmentMode = settings.get("developmentMode");
             if (developmentMode == null) {
                 throw new DmmSdkInitializationException(
                         "developmentMode is not found in dmm_asdk_configuration.xml.");
@@ -117,13 +117,13 @@ public class DmmSdkSetting implements Serializable {
 
             // アプリID・コンシューマキー
             if (developmentTarget == DevelopmentTarget.RELEASE) {
-                appId = elasticsSettings.get("appId");
-                consumerKey = elasticsSettings.get("consumerKey");
-                consumerSecret = elasticsSettings.get("consumerSecret");
+                appId = settings.get("appId");
+                consumerKey = settings.get("consumerKey");
+                consumerSecret = settings.get("consumerSecret");
             } else if (developmentTarget == DevelopmentTarget.SANDBOX) {
-                appId = elasticsSettings.get("appIdSandbox");
-                consumerKey = elasticsSettings.get("consumerKeySandbox");
-                consumerSecret = elasticsSettings.get("consumerSecretSandbox");
+                appId = settings.get("appIdSandbox");
+                consumerKey = settings.get("consumerKeySandbox");
+                consumerSecret = settings.get("consumerSecretSandbox");
             }
             if (appId == null || consumerKey == null || consumerSecret == null) {
                 throw new DmmSdkInitializationException(
@@ -132,7 +132,7 @@ public class DmmSdkSetting implements Serializable {
         }
         // テーマカラー
         {
-            String themeColor = elasticsSettings.get("themeColor");
+            String themeColor = settings.get("themeColor");
             this.themeColor = 0;
             if (themeColor != null) {
                 if (themeColor.equalsIgnoreCase("white")) {
@@ -145,11 +145,11 @@ public class DmmSdkSetting implements Serializable {
                 }
             }
             // UIウィジット or ネイティブUI切り替え
-            isUIWidget = Boolean.parseBoolean(elasticsSettings.get("isDMMUIWidget"));
+            isUIWidget = Boolean.parseBoolean(settings.get("isDMMUIWidget"));
         }
         // ゲーム名
         {
-            String gameName = elasticsSettings.get("gameName");
+            String gameName = settings.get("gameName");
             if (gameName == null) {
                 throw new DmmSdkInitializationException(
                         "gameName is not found in dmm_asdk_configuration.xml.");
@@ -158,7 +158,7 @@ public class DmmSdkSetting implements Serializable {
         }
         // 環境
         {
-            String environment = elasticsSettings.get("environment");
+            String environment = settings.get("environment");
             if (environment == null) {
                 environment = ENVIRONMENT_PRODUCTION;
             }
@@ -166,7 +166,7 @@ public class DmmSdkSetting implements Serializable {
         }
         // Guestカラー
         {
-            String guestColor = elasticsSettings.get("guestColor");
+            String guestColor = settings.get("guestColor");
             if (guestColor == null) {
                 guestColor = GUESTCOLOR_PINK;
             }
@@ -175,13 +175,13 @@ public class DmmSdkSetting implements Serializable {
 
 
         // 公開鍵
-        oauthSignaturePublicKey = elasticsSettings.get("oauthSignaturePublicKey");
+        oauthSignaturePublicKey = settings.get("oauthSignaturePublicKey");
         // イベント識別ID(登録なしは空配列)
-        firstBootEventIds = splitIdList(elasticsSettings.get("firstBootEventId"),
+        firstBootEventIds = splitIdList(settings.get("firstBootEventId"),
                 DELIMETER);
-        bootEventIds = splitIdList(elasticsSettings.get("bootEventId"), DELIMETER);
-        signUpEventIds = splitIdList(elasticsSettings.get("signUpEventId"), DELIMETER);
-        spendEventIds = splitIdList(elasticsSettings.get("spendEventId"), DELIMETER);
+        bootEventIds = splitIdList(settings.get("bootEventId"), DELIMETER);
+        signUpEventIds = splitIdList(settings.get("signUpEventId"), DELIMETER);
+        spendEventIds = splitIdList(settings.get("spendEventId"), DELIMETER);
 
         // 全てのイベントIDが登録されている場合のみtrue
         isSetEventId = !firstBootEventIds.isEmpty() && !bootEventIds.isEmpty()
@@ -189,7 +189,7 @@ public class DmmSdkSetting implements Serializable {
 
 
         // GuestUser画面遷移のタイムアウト秒を取得
-        String webViewTimeoutVal = elasticsSettings.get("webViewTimeoutValue");
+        String webViewTimeoutVal = settings.get("webViewTimeoutValue");
         if (webViewTimeoutVal == null) {
             webViewTimeoutValue = (long) 0;
         } else {
@@ -201,7 +201,7 @@ public class DmmSdkSetting implements Serializable {
             }
         }
 
-        String guestOrientation = elasticsSettings.get("guestOrientation");
+        String guestOrientation = settings.get("guestOrientation");
         if (guestOrientation != null
                 && guestOrientation.equalsIgnoreCase("landscape")) {
             // 横向きモードの表示対応をする
