@@ -486,20 +486,20 @@ public class DmmSdkSetting implements Serializable {
         return settings;
     }
 
-    private static ArrayList<Long> splitIdList(String stmt, String delim) {
-        String[] strs;
+    private static ArrayList<Long> splitIdList(String idList, String delim) {
+        String[] ids;
         ArrayList<Long> result = new ArrayList<Long>();
 
-        if (stmt == null) {
+        if (idList == null) {
             return result;
         }
         // 配列に分割
-        strs = stmt.split(delim);
-        // strsのデータをresultに変換
-        for (int i = 0; i < strs.length; i++) {
+        ids = idList.split(delim);
+        // idsのデータをresultに変換
+        for (int i = 0; i < ids.length; i++) {
             // 入力が有るかチェック
-            if (strs[i].trim().length() > 0) {
-                result.add(Long.parseLong(strs[i].trim()));
+            if (ids[i].trim().length() > 0) {
+                result.add(Long.parseLong(ids[i].trim()));
             }
         }
         return result;
