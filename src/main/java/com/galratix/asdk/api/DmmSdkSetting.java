@@ -2,6 +2,7 @@ package com.galratix.asdk.api;
 
 import android.graphics.drawable.Drawable;
 
+import com.galratix.asdk.api.ui.DmmUIWidget;
 import com.galratix.asdk.core.DmmSdkCore;
 
 import java.io.IOException;
@@ -133,12 +134,12 @@ public class DmmSdkSetting implements Serializable {
         // テーマカラー
         {
             String themeColor = settings.get("themeColor");
-            this.themeColor = 0;
+            this.themeColor = DmmUIWidget.THEME_WHITE;
             if (themeColor != null) {
                 if (themeColor.equalsIgnoreCase("white")) {
-                    this.themeColor = 0;
+                    this.themeColor = DmmUIWidget.THEME_WHITE;
                 } else if (themeColor.equalsIgnoreCase("black")) {
-                    this.themeColor = 1;
+                    this.themeColor = DmmUIWidget.THEME_BLACK;
                 } else {
                     throw new DmmSdkInitializationException(
                             "themeColor must be 'black' or 'white'.");
