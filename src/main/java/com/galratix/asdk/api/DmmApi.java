@@ -65,10 +65,10 @@ public abstract class DmmApi {
 				KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 				trustStore.load(null, null);
 
-				SSLSocketFactory sf = new UncertifiedSSLSocketFactory(trustStore);
-				sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+				SSLSocketFactory socketFactory = new UncertifiedSSLSocketFactory(trustStore);
+				socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-				Scheme httpsScheme = new Scheme("https", sf, 443);
+				Scheme httpsScheme = new Scheme("https", socketFactory, 443);
 				httpClient.getConnectionManager().getSchemeRegistry().register(httpsScheme);
 			} catch (Exception e) {
 				throw new RuntimeException(e);

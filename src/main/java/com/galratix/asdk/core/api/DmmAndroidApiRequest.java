@@ -83,13 +83,13 @@ abstract class DmmAndroidApiRequest<T extends DmmAndroidApiResponse<?>> extends
 
 		String encodeText = null;
 
-		SecretKeySpec ss = null;
-		Mac m = null;
+		SecretKeySpec keySpec = null;
+		Mac mac = null;
 		try {
-			ss = new SecretKeySpec(AUTH_KEY.getBytes(), AUTH_METHOD);
-			m = Mac.getInstance(AUTH_METHOD);
-			m.init(ss);
-			byte[] encode = m.doFinal(params.getBytes());
+			keySpec = new SecretKeySpec(AUTH_KEY.getBytes(), AUTH_METHOD);
+			mac = Mac.getInstance(AUTH_METHOD);
+			mac.init(keySpec);
+			byte[] encode = mac.doFinal(params.getBytes());
 			encodeText = bytesToHex(encode);
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
