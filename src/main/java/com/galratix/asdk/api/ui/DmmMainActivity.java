@@ -53,14 +53,14 @@ public final class DmmMainActivity extends DmmActivity {
                 if (DmmSdkCore.getSettings().isMente()) {
                     DmmMainActivity.this.showMenteDialog();
                 } else if ("sandbox".equals(DmmSdk.getSettings().getDevelopmentMode())) {
-                    Intent mIntent = new Intent(DmmMainActivity.this, DmmSandboxAuthenticationActivity.class);
-                    mIntent.setAction("android.intent.action.SEND");
-                    mIntent.putExtra("loginActivityRefererUserOnResult", true);
-                    mIntent.putExtra("extrakeyGuestMode", false);
-                    DmmMainActivity.this.startActivityForResult(mIntent, 61442);
+                    Intent intent = new Intent(DmmMainActivity.this, DmmSandboxAuthenticationActivity.class);
+                    intent.setAction("android.intent.action.SEND");
+                    intent.putExtra("loginActivityRefererUserOnResult", true);
+                    intent.putExtra("extrakeyGuestMode", false);
+                    DmmMainActivity.this.startActivityForResult(intent, 61442);
                 } else if ("guest_sandbox".equals(DmmSdk.getSettings().getDevelopmentMode())) {
-                    Intent mIntent2 = new Intent(DmmMainActivity.this, DmmGuestLoginActivity.class);
-                    DmmMainActivity.this.startActivityForResult(mIntent2, 61442);
+                    Intent intent = new Intent(DmmMainActivity.this, DmmGuestLoginActivity.class);
+                    DmmMainActivity.this.startActivityForResult(intent, 61442);
                 } else {
                     DmmMainActivity.this.checkStoreAppVersion();
                 }
@@ -126,18 +126,18 @@ public final class DmmMainActivity extends DmmActivity {
                     DmmSdkCore.getSettings().setUniqueId(sandboxUserInfo.getUniqueId());
                     DmmSdkCore.getSettings().setSecureId(sandboxUserInfo.getSecureId());
                 } else {
-                    SandboxUserInfo sandboxUserInfo2 = new SandboxUserInfo(this);
-                    DmmSdkCore.getSettings().setUniqueId(sandboxUserInfo2.getUniqueId());
-                    DmmSdkCore.getSettings().setSecureId(sandboxUserInfo2.getSecureId());
+                    SandboxUserInfo sandboxUserInfo = new SandboxUserInfo(this);
+                    DmmSdkCore.getSettings().setUniqueId(sandboxUserInfo.getUniqueId());
+                    DmmSdkCore.getSettings().setSecureId(sandboxUserInfo.getSecureId());
                 }
                 DmmApi.clearRequestApi();
                 checkUser();
                 return;
             case 61443:
-                int mResultCode = -1;
+                int guestErrorCode = -1;
                 if (resultCode != 0) {
                     int startType = data.getIntExtra("extraStartType", 0);
-                    int mResultCode2 = data.getIntExtra("extrakeyResultCode", -1);
+                    int guestResultCode = data.getIntExtra("extrakeyResultCode", -1);
                     if (startType == 0) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -146,19 +146,19 @@ public final class DmmMainActivity extends DmmActivity {
                             }
                         });
                         return;
-                    } else if (mResultCode2 == 769) {
+                    } else if (guestResultCode == 769) {
                         guestComplete();
                         return;
-                    } else if (mResultCode2 == 770) {
+                    } else if (guestResultCode == 770) {
                         showUpgradeConfirmDialog();
                         return;
                     } else {
                         return;
                     }
                 } else if (data != null) {
-                    mResultCode = data.getIntExtra("extrakeyErrorCode", -1);
+                    guestErrorCode = data.getIntExtra("extrakeyErrorCode", -1);
                 }
-                if (mResultCode > 0) {
+                if (guestErrorCode > 0) {
                     onGuestFailed(new DmmApiError(data.getIntExtra("extrakeyErrorCode", -1)));
                     return;
                 } else {
@@ -182,12 +182,12 @@ public final class DmmMainActivity extends DmmActivity {
                     });
                     return;
                 } else {
-                    SharedPreferences mPref = getApplicationContext().getSharedPreferences("guest_pref", 0);
-                    boolean isFirstGuestStart = mPref.getBoolean("IsFirstStartKey", true);
-                    boolean isMemberLogin = mPref.getBoolean("IsMemberLoginKey", false);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", 0);
+                    boolean isFirstGuestStart = prefs.getBoolean("IsFirstStartKey", true);
+                    boolean isMemberLogin = prefs.getBoolean("IsMemberLoginKey", false);
                     if (isFirstGuestStart || isMemberLogin) {
-                        Intent mIntent3 = new Intent(this, DmmGuestLoginActivity.class);
-                        startActivityForResult(mIntent3, 61443);
+                        Intent intent = new Intent(this, DmmGuestLoginActivity.class);
+                        startActivityForResult(intent, 61443);
                         getSharedPreferences("guest_pref", 0).edit().putBoolean("IsMemberLoginKey", false).apply();
                         DmmApi.clearRequestApi();
                         return;
@@ -196,7 +196,7 @@ public final class DmmMainActivity extends DmmActivity {
                     return;
                 }
             case 90000:
-                mResultCode = -1;
+                guestErrorCode = -1;
                 if (resultCode != 0) {
                     int gameResultCode = data.getIntExtra("extrakeyResultCode", -1);
                     if (gameResultCode == 769) {
@@ -207,17 +207,17 @@ public final class DmmMainActivity extends DmmActivity {
                         showUpgradeConfirmDialog();
                         return;
                     } else if (gameResultCode == 789) {
-                        Intent mIntent4 = new Intent(this, DmmGuestLoginActivity.class);
-                        startActivityForResult(mIntent4, 61443);
+                        Intent intent = new Intent(this, DmmGuestLoginActivity.class);
+                        startActivityForResult(intent, 61443);
                         DmmApi.clearRequestApi();
                         return;
                     } else {
                         return;
                     }
                 } else if (data != null) {
-                    mResultCode = data.getIntExtra("extrakeyErrorCode", -1);
+                    guestErrorCode = data.getIntExtra("extrakeyErrorCode", -1);
                 }
-                if (mResultCode > 0) {
+                if (guestErrorCode > 0) {
                     onGuestFailed(new DmmApiError(data.getIntExtra("extrakeyErrorCode", -1)));
                     return;
                 } else {
@@ -312,14 +312,14 @@ public final class DmmMainActivity extends DmmActivity {
             public void onError(Exception e) {
                 if (e instanceof PackageManager.NameNotFoundException) {
                     DmmMainActivity.this.dispatchTaskEvent(e);
-                    Intent it = new Intent();
-                    it.setAction("android.intent.action.VIEW");
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.VIEW");
                     if (DmmSdkCore.getSettings().isAdult()) {
-                        it.setData(Uri.parse("https://www." + "dmm" + ".co.jp/app/-/appstore/download/"));
+                        intent.setData(Uri.parse("https://www." + "dmm" + ".co.jp/app/-/appstore/download/"));
                     } else {
-                        it.setData(Uri.parse("https://www." + "dmm" + ".com/app/-/appstore/download/"));
+                        intent.setData(Uri.parse("https://www." + "dmm" + ".com/app/-/appstore/download/"));
                     }
-                    DmmMainActivity.this.startActivity(it);
+                    DmmMainActivity.this.startActivity(intent);
                     DmmMainActivity.this.finish();
                     return;
                 }
@@ -385,10 +385,10 @@ public final class DmmMainActivity extends DmmActivity {
         }
         startActivity(new Intent(this, unityActivityClazz));
         if ("guest_release".equals(DmmSdk.getSettings().getDevelopmentMode())) {
-            SharedPreferences mPref = getApplicationContext().getSharedPreferences("guest_pref", 0);
-            boolean isFirstGuestStart = mPref.getBoolean("IsFirstStartKey", true);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", 0);
+            boolean isFirstGuestStart = prefs.getBoolean("IsFirstStartKey", true);
             if (isFirstGuestStart) {
-                mPref.edit().putBoolean("IsFirstStartKey", false).apply();
+                prefs.edit().putBoolean("IsFirstStartKey", false).apply();
             }
         }
         finish();
@@ -396,10 +396,10 @@ public final class DmmMainActivity extends DmmActivity {
 
     private void onAuthSuccess(String id, String secret) {
         if ("guest_release".equals(DmmSdk.getSettings().getDevelopmentMode())) {
-            SharedPreferences mPref = getApplicationContext().getSharedPreferences("guest_pref", 0);
-            boolean isMemberLogin = mPref.getBoolean("IsMemberLoginKey", false);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", 0);
+            boolean isMemberLogin = prefs.getBoolean("IsMemberLoginKey", false);
             if (!isMemberLogin) {
-                mPref.edit().putBoolean("IsMemberLoginKey", true).apply();
+                prefs.edit().putBoolean("IsMemberLoginKey", true).apply();
             }
         }
         setResult(-1);
@@ -428,7 +428,7 @@ public final class DmmMainActivity extends DmmActivity {
                 builder.setCancelable(false);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DmmMainActivity.this.finish();
                     }
                 });
@@ -452,7 +452,7 @@ public final class DmmMainActivity extends DmmActivity {
                 builder.setCancelable(false);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         DmmMainActivity.this.finish();
                     }
                 });
@@ -462,11 +462,11 @@ public final class DmmMainActivity extends DmmActivity {
     }
 
     private void showUpgradeConfirmDialog() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-        mBuilder.setCancelable(false);
-        mBuilder.setTitle(getString(getIdentifier("string", "guest_upgrade_confirm_title")));
-        mBuilder.setMessage(getString(getIdentifier("string", "guest_upgrade_confirm_msg")));
-        mBuilder.setPositiveButton(getString(getIdentifier("string", "guest_upgrade_confirm_btn")), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(getString(getIdentifier("string", "guest_upgrade_confirm_title")));
+        builder.setMessage(getString(getIdentifier("string", "guest_upgrade_confirm_msg")));
+        builder.setPositiveButton(getString(getIdentifier("string", "guest_upgrade_confirm_btn")), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DmmMainActivity.this.runOnUiThread(new Runnable() {
@@ -477,7 +477,7 @@ public final class DmmMainActivity extends DmmActivity {
                 });
             }
         });
-        mBuilder.create().show();
+        builder.create().show();
     }
 
     private int getClassType() {
@@ -508,10 +508,10 @@ public final class DmmMainActivity extends DmmActivity {
                         }
                     } catch (IOException e) {
                         callback.onError(e);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         if (callback != null) {
-                            callback.onError(e2);
+                            callback.onError(e);
                         }
                     }
                 }
@@ -608,27 +608,27 @@ public final class DmmMainActivity extends DmmActivity {
             DmmMainActivity.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog.Builder mBuilder = new AlertDialog.Builder(DmmMainActivity.this);
-                    mBuilder.setTitle("アップデート情報");
-                    mBuilder.setMessage(message);
-                    mBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(DmmMainActivity.this);
+                    builder.setTitle("アップデート情報");
+                    builder.setMessage(message);
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent mIntent = new Intent("android.intent.action.VIEW");
-                            mIntent.setData(Uri.parse(redirectUrl));
-                            DmmMainActivity.this.startActivity(mIntent);
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setData(Uri.parse(redirectUrl));
+                            DmmMainActivity.this.startActivity(intent);
                             dialog.dismiss();
                             DmmMainActivity.this.finish();
                         }
                     });
-                    mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             DmmMainActivity.this.finish();
                         }
                     });
-                    mBuilder.setCancelable(false);
-                    mBuilder.show();
+                    builder.setCancelable(false);
+                    builder.show();
                 }
             });
         }
