@@ -1,6 +1,7 @@
 package com.galratix.asdk.api.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,9 +10,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.galratix.asdk.api.DmmApi;
+import com.galratix.asdk.api.DmmGuest;
 import com.galratix.asdk.api.DmmRequestEventListener;
 import com.galratix.asdk.api.DmmSdk;
 import com.galratix.asdk.api.TaskEvent;
@@ -42,7 +45,7 @@ public final class DmmMainActivity extends DmmActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.handler = new Handler();
         super.onCreate(savedInstanceState);
         setContentView(getIdentifier("layout", "activity_logo"));
@@ -57,10 +60,10 @@ public final class DmmMainActivity extends DmmActivity {
                     intent.setAction("android.intent.action.SEND");
                     intent.putExtra("loginActivityRefererUserOnResult", true);
                     intent.putExtra("extrakeyGuestMode", false);
-                    DmmMainActivity.this.startActivityForResult(intent, 61442);
+                    DmmMainActivity.this.startActivityForResult(intent, REQUEST_CODE_SANDBOX);
                 } else if ("guest_sandbox".equals(DmmSdk.getSettings().getDevelopmentMode())) {
                     Intent intent = new Intent(DmmMainActivity.this, DmmGuestLoginActivity.class);
-                    DmmMainActivity.this.startActivityForResult(intent, 61442);
+                    DmmMainActivity.this.startActivityForResult(intent, REQUEST_CODE_SANDBOX);
                 } else {
                     DmmMainActivity.this.checkStoreAppVersion();
                 }
@@ -72,7 +75,7 @@ public final class DmmMainActivity extends DmmActivity {
                 DmmMainActivity.this.showErrorDialog(DmmMainActivity.this.getIdentifier("string", "dialog_error_title"), DmmMainActivity.this.getIdentifier("string", "dialog_io_error_message"));
             }
         });
-        TaskEvent event = new TaskEvent(272, 257);
+        TaskEvent event = new TaskEvent(TaskEvent.CLASS_SPLASH, TaskEvent.EVENT_OPEN);
         event.getParameters().put("__ACTIVITY", this);
         DmmSdk.dispatchTaskEvent(event);
         if (Util.isFirstBoot(getApplicationContext())) {
@@ -84,7 +87,7 @@ public final class DmmMainActivity extends DmmActivity {
 
     @Override
     public void onDestroy() {
-        TaskEvent event = new TaskEvent(272, 261);
+        TaskEvent event = new TaskEvent(TaskEvent.CLASS_SPLASH, TaskEvent.EVENT_DESTROY);
         event.getParameters().put("__ACTIVITY", this);
         DmmSdk.dispatchTaskEvent(event);
         super.onDestroy();
@@ -94,9 +97,9 @@ public final class DmmMainActivity extends DmmActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean isGuestMode = false;
         switch (requestCode) {
-            case 61441:
-                if (resultCode != -1) {
-                    TaskEvent event = new TaskEvent(272, 259);
+            case REQUEST_CODE_PROFILE:
+                if (resultCode != RESULT_OK) {
+                    TaskEvent event = new TaskEvent(TaskEvent.CLASS_SPLASH, TaskEvent.EVENT_CANCEL);
                     event.getParameters().put("__ACTIVITY", this);
                     DmmSdk.dispatchTaskEvent(event);
                     finish();
@@ -104,8 +107,8 @@ public final class DmmMainActivity extends DmmActivity {
                 }
                 checkUser();
                 return;
-            case 61442:
-                if (resultCode != -1) {
+            case REQUEST_CODE_SANDBOX:
+                if (resultCode != RESULT_OK) {
                     String errorCode = null;
                     if (data != null) {
                         errorCode = data.getStringExtra("loginErrorMessageFromPortalApp");
@@ -133,12 +136,12 @@ public final class DmmMainActivity extends DmmActivity {
                 DmmApi.clearRequestApi();
                 checkUser();
                 return;
-            case 61443:
+            case REQUEST_CODE_GUEST:
                 int guestErrorCode = -1;
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     int startType = data.getIntExtra("extraStartType", 0);
                     int guestResultCode = data.getIntExtra("extrakeyResultCode", -1);
-                    if (startType == 0) {
+                    if (startType == DmmGuestLoginActivity.START_TYPE_MEMBER) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -146,10 +149,10 @@ public final class DmmMainActivity extends DmmActivity {
                             }
                         });
                         return;
-                    } else if (guestResultCode == 769) {
+                    } else if (guestResultCode == DmmGuest.ResultCode.Success.GUEST_PLAY) {
                         guestComplete();
                         return;
-                    } else if (guestResultCode == 770) {
+                    } else if (guestResultCode == DmmGuest.ResultCode.Success.MEMBER_PLAY) {
                         showUpgradeConfirmDialog();
                         return;
                     } else {
@@ -165,11 +168,11 @@ public final class DmmMainActivity extends DmmActivity {
                     showErrorDialog(getIdentifier("string", "dialog_error_title"), getIdentifier("string", "dialog_auth_error_message"));
                     return;
                 }
-            case 80000:
+            case DmmGuest.RequestCode.GUEST_INITIALIZE:
                 if (data == null) {
                     showErrorDialog(getIdentifier("string", "dialog_error_title"), getIdentifier("string", "dialog_auth_error_message"));
                     return;
-                } else if (data.getIntExtra("extrakeyResultCode", -1) == 785) {
+                } else if (data.getIntExtra("extrakeyResultCode", -1) == DmmGuest.ResultCode.Failure.AUTH_CHECK) {
                     dispatchTaskEvent(new Exception("AccessToken確認処理エラー"));
                     showErrorDialog(getIdentifier("string", "dialog_error_title"), getIdentifier("string", "dialog_io_error_message"));
                     return;
@@ -182,33 +185,33 @@ public final class DmmMainActivity extends DmmActivity {
                     });
                     return;
                 } else {
-                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", 0);
+                    SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", Context.MODE_PRIVATE);
                     boolean isFirstGuestStart = prefs.getBoolean("IsFirstStartKey", true);
                     boolean isMemberLogin = prefs.getBoolean("IsMemberLoginKey", false);
                     if (isFirstGuestStart || isMemberLogin) {
                         Intent intent = new Intent(this, DmmGuestLoginActivity.class);
-                        startActivityForResult(intent, 61443);
-                        getSharedPreferences("guest_pref", 0).edit().putBoolean("IsMemberLoginKey", false).apply();
+                        startActivityForResult(intent, REQUEST_CODE_GUEST);
+                        getSharedPreferences("guest_pref", Context.MODE_PRIVATE).edit().putBoolean("IsMemberLoginKey", false).apply();
                         DmmApi.clearRequestApi();
                         return;
                     }
                     AppStoreUtil.callGuestPlay(this, false);
                     return;
                 }
-            case 90000:
+            case DmmGuest.RequestCode.GUEST_ID:
                 guestErrorCode = -1;
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     int gameResultCode = data.getIntExtra("extrakeyResultCode", -1);
-                    if (gameResultCode == 769) {
+                    if (gameResultCode == DmmGuest.ResultCode.Success.GUEST_PLAY) {
                         DmmSdkCore.guestInitializeUser(data.getStringExtra("extrakeyGuestId"), data.getStringExtra("extrakeyGuestOauthToken"), data.getStringExtra("extrakeyGuestOauthTokenSecret"), data.getStringExtra("extrakeyGuestSt"));
                         guestComplete();
                         return;
-                    } else if (gameResultCode == 770) {
+                    } else if (gameResultCode == DmmGuest.ResultCode.Success.MEMBER_PLAY) {
                         showUpgradeConfirmDialog();
                         return;
-                    } else if (gameResultCode == 789) {
+                    } else if (gameResultCode == DmmGuest.ResultCode.Failure.STORE_DATA_CLEAR) {
                         Intent intent = new Intent(this, DmmGuestLoginActivity.class);
-                        startActivityForResult(intent, 61443);
+                        startActivityForResult(intent, REQUEST_CODE_GUEST);
                         DmmApi.clearRequestApi();
                         return;
                     } else {
@@ -259,11 +262,11 @@ public final class DmmMainActivity extends DmmActivity {
     }
 
     protected void dispatchTaskEvent(Exception e) {
-        dispatchTaskEvent(260, (Map<String, Object>) null, e);
+        dispatchTaskEvent(TaskEvent.EVENT_ERROR, (Map<String, Object>) null, e);
     }
 
     protected void dispatchTaskEvent(Map<String, Object> parameters, Exception e) {
-        dispatchTaskEvent(260, parameters, e);
+        dispatchTaskEvent(TaskEvent.EVENT_ERROR, parameters, e);
     }
 
     private void dispatchTaskEvent(int eventType, Map<String, Object> parameters, Exception e) {
@@ -284,9 +287,9 @@ public final class DmmMainActivity extends DmmActivity {
 
     private void checkDevelopmentMode() {
         if ("sandbox".equals(DmmSdk.getSettings().getDevelopmentMode())) {
-            Toast.makeText(getApplicationContext(), "サンドボックスモードです.", 1).show();
+            Toast.makeText(getApplicationContext(), "サンドボックスモードです.", Toast.LENGTH_LONG).show();
         } else if ("guest_sandbox".equals(DmmSdk.getSettings().getDevelopmentMode())) {
-            Toast.makeText(getApplicationContext(), "ゲスト対応サンドボックスモードです.", 1).show();
+            Toast.makeText(getApplicationContext(), "ゲスト対応サンドボックスモードです.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -333,21 +336,21 @@ public final class DmmMainActivity extends DmmActivity {
         new CheckUserJob().start(null, new JobCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                if (result.intValue() == 0) {
-                    TaskEvent event = new TaskEvent(272, 258);
+                if (result.intValue() == CheckUserJob.RESULT_COMPLETE) {
+                    TaskEvent event = new TaskEvent(TaskEvent.CLASS_SPLASH, TaskEvent.EVENT_CLOSE);
                     event.getParameters().put("__ACTIVITY", DmmMainActivity.this);
                     DmmSdk.dispatchTaskEvent(event);
                     DmmMainActivity.this.complete();
-                } else if (result.intValue() == 1) {
+                } else if (result.intValue() == CheckUserJob.RESULT_PROFILE_NOT_FOUND) {
                     DmmMainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(DmmMainActivity.this, DmmWebViewActivity.class);
-                            intent.putExtra("PAGE", 1);
+                            intent.putExtra("PAGE", DmmWebViewActivity.PAGE_PROFILE);
                             DmmMainActivity.this.startActivityForResult(intent, DmmMainActivity.REQUEST_CODE_PROFILE);
                         }
                     });
-                } else if (result.intValue() == 2) {
+                } else if (result.intValue() == CheckUserJob.RESULT_ERROR_EXPLOIT_ID) {
                     DmmMainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -366,7 +369,7 @@ public final class DmmMainActivity extends DmmActivity {
     }
 
     private void guestComplete() {
-        TaskEvent event = new TaskEvent(272, 258);
+        TaskEvent event = new TaskEvent(TaskEvent.CLASS_SPLASH, TaskEvent.EVENT_CLOSE);
         event.getParameters().put("__ACTIVITY", this);
         DmmSdk.dispatchTaskEvent(event);
         this.isGuestPlay = true;
@@ -385,7 +388,7 @@ public final class DmmMainActivity extends DmmActivity {
         }
         startActivity(new Intent(this, unityActivityClazz));
         if ("guest_release".equals(DmmSdk.getSettings().getDevelopmentMode())) {
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", Context.MODE_PRIVATE);
             boolean isFirstGuestStart = prefs.getBoolean("IsFirstStartKey", true);
             if (isFirstGuestStart) {
                 prefs.edit().putBoolean("IsFirstStartKey", false).apply();
@@ -396,13 +399,13 @@ public final class DmmMainActivity extends DmmActivity {
 
     private void onAuthSuccess(String id, String secret) {
         if ("guest_release".equals(DmmSdk.getSettings().getDevelopmentMode())) {
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("guest_pref", Context.MODE_PRIVATE);
             boolean isMemberLogin = prefs.getBoolean("IsMemberLoginKey", false);
             if (!isMemberLogin) {
                 prefs.edit().putBoolean("IsMemberLoginKey", true).apply();
             }
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         DmmSdkCore.getSettings().setUniqueId(id);
         DmmSdkCore.getSettings().setSecureId(secret);
         checkUser();
@@ -481,7 +484,7 @@ public final class DmmMainActivity extends DmmActivity {
     }
 
     private int getClassType() {
-        return 272;
+        return TaskEvent.CLASS_SPLASH;
     }
 
     private interface Job<T, TResult> {
@@ -541,15 +544,15 @@ public final class DmmMainActivity extends DmmActivity {
                     }
                     if (response.isSuccess()) {
                         if (callback != null) {
-                            callback.onSuccess(0);
+                            callback.onSuccess(RESULT_COMPLETE);
                         }
-                    } else if (response.getErrorNumber() == 2000) {
+                    } else if (response.getErrorNumber() == DmmApiUserCheckResponse.ERROR_NO_USER_UNREGISTERED) {
                         if (callback != null) {
-                            callback.onSuccess(1);
+                            callback.onSuccess(RESULT_PROFILE_NOT_FOUND);
                         }
-                    } else if (response.getErrorNumber() == 300) {
+                    } else if (response.getErrorNumber() == DmmApiUserCheckResponse.ERROR_EXPLOIT_ID) {
                         if (callback != null) {
-                            callback.onSuccess(2);
+                            callback.onSuccess(RESULT_ERROR_EXPLOIT_ID);
                         }
                     } else if (callback != null) {
                         callback.onError(new IOException("ユーザー情報取得: " + response.getErrorMessage()));
