@@ -254,15 +254,15 @@ public final class DmmMainActivity extends DmmActivity {
     }
 
     protected void dispatchTaskEvent(int eventType) {
-        dispatchTaskEvent(eventType, (Map<String, Object>) null, (Exception) null);
+        dispatchTaskEvent(eventType, null, null);
     }
 
     protected void dispatchTaskEvent(int eventType, Map<String, Object> parameters) {
-        dispatchTaskEvent(eventType, parameters, (Exception) null);
+        dispatchTaskEvent(eventType, parameters, null);
     }
 
     protected void dispatchTaskEvent(Exception e) {
-        dispatchTaskEvent(TaskEvent.EVENT_ERROR, (Map<String, Object>) null, e);
+        dispatchTaskEvent(TaskEvent.EVENT_ERROR, null, e);
     }
 
     protected void dispatchTaskEvent(Map<String, Object> parameters, Exception e) {
