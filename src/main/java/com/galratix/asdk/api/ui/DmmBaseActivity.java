@@ -81,15 +81,15 @@ public abstract class DmmBaseActivity extends DmmActivity {
     }
 
     private void dispatchTaskEvent(int eventType, Map<String, Object> parameters, Exception exception) {
-        TaskEvent e = new TaskEvent(getClassType(), eventType);
-        e.getParameters().put("__ACTIVITY", this);
+        TaskEvent event = new TaskEvent(getClassType(), eventType);
+        event.getParameters().put("__ACTIVITY", this);
         if (exception != null) {
-            e.getParameters().put("__EXCEPTION", exception);
+            event.getParameters().put("__EXCEPTION", exception);
         }
         if (parameters != null) {
-            e.getParameters().putAll(parameters);
+            event.getParameters().putAll(parameters);
         }
-        DmmSdk.dispatchTaskEvent(e);
+        DmmSdk.dispatchTaskEvent(event);
     }
 
     @Override
@@ -138,13 +138,13 @@ public abstract class DmmBaseActivity extends DmmActivity {
     @Override
     public void finish() {
         super.finish();
-        TypedArray a1 = getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowAnimationStyle});
-        int resId1 = a1.getResourceId(0, 0);
-        a1.recycle();
-        TypedArray a2 = getTheme().obtainStyledAttributes(resId1, new int[]{android.R.attr.activityCloseEnterAnimation, android.R.attr.activityCloseExitAnimation});
-        int resId2 = a2.getResourceId(0, 0);
-        int resId3 = a2.getResourceId(1, 0);
-        a2.recycle();
-        overridePendingTransition(resId2, resId3);
+        TypedArray windowAttrs = getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowAnimationStyle});
+        int windowAnimationStyle = windowAttrs.getResourceId(0, 0);
+        windowAttrs.recycle();
+        TypedArray animationAttrs = getTheme().obtainStyledAttributes(windowAnimationStyle, new int[]{android.R.attr.activityCloseEnterAnimation, android.R.attr.activityCloseExitAnimation});
+        int closeEnterAnimation = animationAttrs.getResourceId(0, 0);
+        int closeExitAnimation = animationAttrs.getResourceId(1, 0);
+        animationAttrs.recycle();
+        overridePendingTransition(closeEnterAnimation, closeExitAnimation);
     }
 }
