@@ -51,7 +51,7 @@ public abstract class DmmBaseActivity extends DmmActivity {
 
         setTitle(getTitle());
 
-        dispatchTaskEvent(257);
+        dispatchTaskEvent(TaskEvent.EVENT_OPEN);
     }
 
     protected abstract void onCreateInternal(Bundle savedInstanceState);
@@ -61,7 +61,7 @@ public abstract class DmmBaseActivity extends DmmActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dispatchTaskEvent(261);
+        dispatchTaskEvent(TaskEvent.EVENT_DESTROY);
     }
 
     protected void dispatchTaskEvent(int eventType) {
@@ -73,11 +73,11 @@ public abstract class DmmBaseActivity extends DmmActivity {
     }
 
     protected void dispatchTaskEvent(Exception exception) {
-        dispatchTaskEvent(260, null, exception);
+        dispatchTaskEvent(TaskEvent.EVENT_ERROR, null, exception);
     }
 
     protected void dispatchTaskEvent(Map<String, Object> parameters, Exception exception) {
-        dispatchTaskEvent(260, parameters, exception);
+        dispatchTaskEvent(TaskEvent.EVENT_ERROR, parameters, exception);
     }
 
     private void dispatchTaskEvent(int eventType, Map<String, Object> parameters, Exception exception) {
@@ -127,7 +127,7 @@ public abstract class DmmBaseActivity extends DmmActivity {
 
     protected void onCloseButtonClick() {
         setResult(Activity.RESULT_CANCELED);
-        dispatchTaskEvent(259);
+        dispatchTaskEvent(TaskEvent.EVENT_CANCEL);
         finish();
     }
 
