@@ -39,7 +39,7 @@ public abstract class DmmBaseActivity extends DmmActivity {
         progressBar = (ProgressBar)findViewById(getIdentifier("id", "title_progress"));
         progressBar.setVisibility(View.GONE);
 
-        View btnClose = (View) findViewById(getIdentifier("id","btn_close"));
+        View btnClose = findViewById(getIdentifier("id","btn_close"));
         if (btnClose!=null) {
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
