@@ -88,12 +88,12 @@ public class DmmGuestLoginActivity extends Activity {
 
 	protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
 
-		int keyCode = -1;
+		int guestResultCode = -1;
 		if (resultCode == RESULT_OK && data != null) {
-			keyCode = data.getIntExtra("extrakeyResultCode", -1);
+			guestResultCode = data.getIntExtra("extrakeyResultCode", -1);
 
 			// この結果コードの場合は何もしない
-			if (768 == keyCode) {
+			if (768 == guestResultCode) {
 				return;
 			}
 		}
@@ -105,7 +105,7 @@ public class DmmGuestLoginActivity extends Activity {
                     finish();
                     return;
                 }
-                switch (keyCode) {
+                switch (guestResultCode) {
                     case 769: {
                         // ログイン成功
                         DmmSdkCore.guestInitializeUser(data.getStringExtra("extrakeyGuestId"),
@@ -164,32 +164,32 @@ public class DmmGuestLoginActivity extends Activity {
 		startActivityForResult(intent, REQUEST_CODE_GUEST_SANDBOX);
 	}
 
-	private void setMemberButtonColor(ImageButton IB) {
+	private void setMemberButtonColor(ImageButton button) {
 		if("blue".equals(DmmSdk.getSettings().getGuestColor())) {
-			IB.setImageResource(getIdentifier("drawable","btn_member_play_bl"));
+			button.setImageResource(getIdentifier("drawable","btn_member_play_bl"));
 		} else if ("pink".equals(DmmSdk.getSettings().getGuestColor())) {
-			IB.setImageResource(getIdentifier("drawable","btn_member_play_pi"));
+			button.setImageResource(getIdentifier("drawable","btn_member_play_pi"));
 		} else if ("green".equals(DmmSdk.getSettings().getGuestColor())) {
-			IB.setImageResource(getIdentifier("drawable","btn_member_play_gr"));
+			button.setImageResource(getIdentifier("drawable","btn_member_play_gr"));
 		} else if ("yellow".equals(DmmSdk.getSettings().getGuestColor())) {
-			IB.setImageResource(getIdentifier("drawable","btn_member_play_ye"));
+			button.setImageResource(getIdentifier("drawable","btn_member_play_ye"));
 		}
 	}
 
-	private void setGuestButtonColor(ImageButton IB) {
+	private void setGuestButtonColor(ImageButton button) {
 		if("blue".equals(DmmSdk.getSettings().getGuestColor())) {
-			IB.setImageResource(getIdentifier("drawable","btn_guest_play_bl"));
+			button.setImageResource(getIdentifier("drawable","btn_guest_play_bl"));
 		} else if ("pink".equals(DmmSdk.getSettings().getGuestColor())) {
-			IB.setImageResource(getIdentifier("drawable","btn_guest_play_pi"));
+			button.setImageResource(getIdentifier("drawable","btn_guest_play_pi"));
 		} else if ("green".equals(DmmSdk.getSettings().getGuestColor())) {
-			IB.setImageResource(getIdentifier("drawable","btn_guest_play_gr"));
+			button.setImageResource(getIdentifier("drawable","btn_guest_play_gr"));
 		} else if ("yellow".equals(DmmSdk.getSettings().getGuestColor())) {
-			IB.setImageResource(getIdentifier("drawable","btn_guest_play_ye"));
+			button.setImageResource(getIdentifier("drawable","btn_guest_play_ye"));
 		}
 	}
 
-	private void setGuestOrientation(int or){
-		if (or == 36864) {
+	private void setGuestOrientation(int orientation){
+		if (orientation == 36864) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
