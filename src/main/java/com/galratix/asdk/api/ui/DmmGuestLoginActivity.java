@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.galratix.asdk.api.DmmGuest;
 import com.galratix.asdk.api.DmmSdk;
+import com.galratix.asdk.api.DmmSdkSetting;
 import com.galratix.asdk.core.DmmSdkCore;
 import com.galratix.asdk.core.sandbox.DmmSandboxAuthenticationActivity;
 import com.galratix.asdk.core.util.AppStoreUtil;
@@ -93,20 +95,20 @@ public class DmmGuestLoginActivity extends Activity {
 			guestResultCode = data.getIntExtra("extrakeyResultCode", -1);
 
 			// この結果コードの場合は何もしない
-			if (768 == guestResultCode) {
+			if (DmmGuest.ResultCode.CANCEL == guestResultCode) {
 				return;
 			}
 		}
 
         switch (requestCode) {
-            case 90000: {
+            case DmmGuest.RequestCode.GUEST_ID: {
                 if (resultCode == RESULT_CANCELED || data == null) {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                     return;
                 }
                 switch (guestResultCode) {
-                    case 769: {
+                    case DmmGuest.ResultCode.Success.GUEST_PLAY: {
                         // ログイン成功
                         DmmSdkCore.guestInitializeUser(data.getStringExtra("extrakeyGuestId"),
                                 data.getStringExtra("extrakeyGuestOauthToken"),
@@ -117,14 +119,14 @@ public class DmmGuestLoginActivity extends Activity {
 
                     }
                     break;
-                    case 770:
+                    case DmmGuest.ResultCode.Success.MEMBER_PLAY:
                         Intent intent = new Intent();
                         intent.putExtra(EXTRA_KEY_START_TYPE, START_TYPE_MEMBER);
                         setResult(RESULT_OK, intent);
                         break;
-                    case 786:
-                    case 787:
-                    case 788:
+                    case DmmGuest.ResultCode.Failure.GUEST_REGIST:
+                    case DmmGuest.ResultCode.Failure.GUEST_APPLICATION_INSTALL:
+                    case DmmGuest.ResultCode.Failure.GUEST_UPGRADE_CHECK:
                         setResult(Activity.RESULT_CANCELED, data);
                         break;
                     default:
@@ -189,7 +191,7 @@ public class DmmGuestLoginActivity extends Activity {
 	}
 
 	private void setGuestOrientation(int orientation){
-		if (orientation == 36864) {
+		if (orientation == DmmSdkSetting.GUEST_ORIENTATION_PORTRAIT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
