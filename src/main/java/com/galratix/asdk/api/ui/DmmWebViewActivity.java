@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galratix.asdk.api.DmmSdk;
+import com.galratix.asdk.api.TaskEvent;
 import com.galratix.asdk.api.dmp.AiadSdkWrapper;
 import com.galratix.asdk.core.DmmSdkCore;
 import com.galratix.asdk.core.Log;
@@ -185,7 +186,7 @@ public class DmmWebViewActivity extends WebViewActivity {
 		default:
 			final Map<String, Object> params = new HashMap<String, Object>();
 			params.put("__EXCEPTION", new RuntimeException("Unknown page type specified."));
-			this.dispatchTaskEvent(260, params);
+			this.dispatchTaskEvent(TaskEvent.EVENT_ERROR, params);
 			finish();
 			return null;
 		}
@@ -228,15 +229,15 @@ public class DmmWebViewActivity extends WebViewActivity {
 		    break;
 		}
 		if (responseCode.equals("cancel")) {
-			dispatchTaskEvent(259,statusMap);
+			dispatchTaskEvent(TaskEvent.EVENT_CANCEL,statusMap);
 			setResult(RESULT_CANCELED); // Result をキャンセルに
 		} else if (responseCode.equals("ok")) {
-			dispatchTaskEvent(258,statusMap);
+			dispatchTaskEvent(TaskEvent.EVENT_CLOSE,statusMap);
 			setResult(RESULT_OK); // Result をOK に
 		}else if (responseCode.equals("ng") ||
 		        responseCode.equals("error"))
 		{
-		    dispatchTaskEvent(260,statusMap);
+		    dispatchTaskEvent(TaskEvent.EVENT_ERROR,statusMap);
 		    setResult(RESULT_CANCELED); // Result をキャンセルに
 		}
 		finish(); // コマンド実行後にはActivity終了にする
@@ -251,21 +252,21 @@ public class DmmWebViewActivity extends WebViewActivity {
 	protected int getClassType() {
 		switch (getPage()) {
 		case PAGE_PROFILE:
-			return 257;
+			return TaskEvent.CLASS_PROFILE_DIALOG;
 		case PAGE_SETTING:
-			return 260;
+			return TaskEvent.CLASS_SETTING_DIALOG;
 		case PAGE_POINT:
-			return 263;
+			return TaskEvent.CLASS_POINT_DIALOG;
 		case PAGE_SUPPORT:
-			return 261;
+			return TaskEvent.CLASS_SUPPORT_DIALOG;
 		case PAGE_INQUIRY:
-			return 262;
+			return TaskEvent.CLASS_INQUIRY_DIALOG;
 		case PAGE_PAYMENT:
-			return 259;
+			return TaskEvent.CLASS_PAYMENT_DIALOG;
 		case PAGE_INVITE:
-			return 258;
+			return TaskEvent.CLASS_INVITE_DIALOG;
 		default:
-			return 0;
+			return TaskEvent.CLASS_UNKNOWN;
 		}
 	}
 
@@ -346,7 +347,7 @@ public class DmmWebViewActivity extends WebViewActivity {
 	
 	@Override
 	public void onBackPressed() {
-		dispatchTaskEvent(259, null);
+		dispatchTaskEvent(TaskEvent.EVENT_CANCEL, null);
 		setResult(RESULT_CANCELED); // Result をキャンセルに
 		super.onBackPressed();
 	}
@@ -376,7 +377,7 @@ public class DmmWebViewActivity extends WebViewActivity {
 				//何もダイヤログとかを出さないので、アラートを出したい場合このブロック内で処理
 				final Map<String, Object> params = new HashMap<String, Object>();
 				params.put("__EXCEPTION", exception);
-				DmmWebViewActivity.this.dispatchTaskEvent(260 , params);
+				DmmWebViewActivity.this.dispatchTaskEvent(TaskEvent.EVENT_ERROR , params);
                 return true;
 			}
 		}
@@ -422,7 +423,7 @@ public class DmmWebViewActivity extends WebViewActivity {
 			} catch (Exception e) {
 				final Map<String, Object> params = new HashMap<String, Object>();
 				params.put("__EXCEPTION", e);
-				dispatchTaskEvent(260,params);
+				dispatchTaskEvent(TaskEvent.EVENT_ERROR,params);
 			}
 			TextView title = (TextView) findViewById(getIdentifier("id", "web_view_error_title"));
 			title.setText(getResources().getString(getIdentifier("string", "web_view_error_title_connection")));
