@@ -152,8 +152,8 @@ public class DmmWebViewActivity extends WebViewActivity {
 	}
 
 	@Override
-	public void onDmmAutoAuthSuccess(final String dmmId, final String dmmName) {
-		super.onDmmAutoAuthSuccess(dmmId,dmmName);
+	public void onDmmAutoAuthSuccess(final String dmmId, final String token) {
+		super.onDmmAutoAuthSuccess(dmmId,token);
 		
 		if (getWebView().getUrl() == null) {
 			getUrl();
