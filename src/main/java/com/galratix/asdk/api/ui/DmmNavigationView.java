@@ -158,7 +158,7 @@ public class DmmNavigationView extends NavigationView
                         @Override
                         public void onMember()
                         {
-                            forwardWebView(act, 7);
+                            forwardWebView(act, DmmWebViewActivity.PAGE_POINT);
                         }
 
                         @Override
@@ -170,7 +170,7 @@ public class DmmNavigationView extends NavigationView
                 }
                 else
                 {
-                    forwardWebView(act, 7);
+                    forwardWebView(act, DmmWebViewActivity.PAGE_POINT);
                 }
             }
         });
@@ -214,7 +214,7 @@ public class DmmNavigationView extends NavigationView
                         @Override
                         public void onMember()
                         {
-                            forwardWebView(act, 4);
+                            forwardWebView(act, DmmWebViewActivity.PAGE_SETTING);
                         }
 
                         @Override
@@ -226,7 +226,7 @@ public class DmmNavigationView extends NavigationView
                 }
                 else
                 {
-                    forwardWebView(act, 4);
+                    forwardWebView(act, DmmWebViewActivity.PAGE_SETTING);
                 }
             }
         });
@@ -252,7 +252,7 @@ public class DmmNavigationView extends NavigationView
                         @Override
                         public void onMember()
                         {
-                            forwardWebView(act, 3);
+                            forwardWebView(act, DmmWebViewActivity.PAGE_INQUIRY);
                         }
 
                         @Override
@@ -264,7 +264,7 @@ public class DmmNavigationView extends NavigationView
                 }
                 else
                 {
-                    forwardWebView(act, 3);
+                    forwardWebView(act, DmmWebViewActivity.PAGE_INQUIRY);
                 }
             }
         });
