@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galratix.asdk.api.TaskEvent;
 import com.galratix.asdk.core.DmmSdkCore;
 
 public class DmmMenuActivity extends DmmBaseActivity {
@@ -27,7 +28,7 @@ public class DmmMenuActivity extends DmmBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DmmMenuActivity.this, DmmWebViewActivity.class);
-                intent.putExtra("PAGE", 3);
+                intent.putExtra("PAGE", DmmWebViewActivity.PAGE_INQUIRY);
                 startActivity(intent);
                 finish();
             }
@@ -50,7 +51,7 @@ public class DmmMenuActivity extends DmmBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DmmMenuActivity.this, DmmWebViewActivity.class);
-                intent.putExtra("PAGE", 4);
+                intent.putExtra("PAGE", DmmWebViewActivity.PAGE_SETTING);
                 startActivity(intent);
                 finish();
             }
@@ -62,7 +63,7 @@ public class DmmMenuActivity extends DmmBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DmmMenuActivity.this, DmmWebViewActivity.class);
-                intent.putExtra("PAGE", 7);
+                intent.putExtra("PAGE", DmmWebViewActivity.PAGE_POINT);
                 startActivity(intent);
                 finish();
             }
@@ -84,7 +85,7 @@ public class DmmMenuActivity extends DmmBaseActivity {
 
     @Override
     protected int getClassType() {
-        return 273;
+        return TaskEvent.CLASS_MAIN_MENU;
     }
 
 }
