@@ -34,10 +34,10 @@ public class DmmMenuButton extends ImageButton implements View.OnClickListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewGroup decorView = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
-        int childCount = decorView.getChildCount();
+        ViewGroup contentView = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
+        int childCount = contentView.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View child = decorView.getChildAt(i);
+            View child = contentView.getChildAt(i);
             if (child instanceof DmmDrawerLayout) {
                 mDrawerLayout = (DmmDrawerLayout) child;
                 break;
